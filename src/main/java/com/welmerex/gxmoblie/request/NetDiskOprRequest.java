@@ -1,0 +1,37 @@
+package com.welmerex.gxmoblie.request;
+
+import com.welmerex.gxmoblie.utils.SessionId;
+import com.loopj.android.http.RequestParams;
+
+public class NetDiskOprRequest {
+	private RequestParams rp = new RequestParams();
+
+	/**
+	 * Request body for a net disk operation; the session id is captured at construction time.
+	 */
+	public NetDiskOprRequest() {
+		rp.put("format", "json");
+		rp.put("v", "1.0");
+		rp.put("method", "mapps.netdisk.opr");
+		rp.put("sessionId", SessionId.SESSIONID);
+		
+	}
+	
+	
+	public RequestParams getRp() {
+		return rp;
+	}
+
+	/**
+	 * Replacing the params drops the fixed method and session fields unless the new object has
+	 * them.
+	 */
+	public void setRp(RequestParams rp) {
+		this.rp = rp;
+	}
+
+	public void put(String key, String value) {
+		rp.put(key, value);
+	}
+
+}

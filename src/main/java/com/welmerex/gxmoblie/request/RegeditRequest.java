@@ -1,0 +1,36 @@
+package com.welmerex.gxmoblie.request;
+
+import com.loopj.android.http.RequestParams;
+
+/**
+ * 注册用户
+ */
+public class RegeditRequest {
+	private RequestParams rp = new RequestParams();
+
+	/**
+	 * No session id is added, since registration runs before a session exists.
+	 */
+	public RegeditRequest() {
+		rp.put("format", "json");
+		rp.put("v", "1.0");
+		rp.put("method", "mapps.userservice.regedit");
+	}
+	
+	
+	public RequestParams getRp() {
+		return rp;
+	}
+
+	/**
+	 * Replacing the params discards the format, version and method fields set above.
+	 */
+	public void setRp(RequestParams rp) {
+		this.rp = rp;
+	}
+
+	public void put(String key, String value) {
+		rp.put(key, value);
+	}
+
+}
