@@ -86,22 +86,22 @@ public class WelcomeActivity extends MainViewActivity {
 			if (arg3 != null) {
 				if (arg3.getCode().equalsIgnoreCase("1")) {
 
-					ImageLoader.getInstance().loadImage(WelcomeActivity.this,
+					ImageLoader.getInstance().loadImage(
 							Utils.getImgById(arg3.getImage_id()), options,
 							new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 
 								}
 
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 								}
 
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									Log.e("----------", "e");
 									SharedPreferencesUtil
 											.getInstance(WelcomeActivity.this)
@@ -111,7 +111,7 @@ public class WelcomeActivity extends MainViewActivity {
 								}
 
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 
 								}
 							});

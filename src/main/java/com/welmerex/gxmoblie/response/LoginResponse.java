@@ -1,0 +1,14 @@
+package com.welmerex.gxmoblie.response;
+
+public class LoginResponse extends NormResponse {
+	private String sessionId;
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.welmerex.gxmoblie.response;
+
+public class SplashGetResponse extends NormResponse {
+	private String image_id;
+
+	public String getImage_id() {
+		return image_id;
+	}
+
+	public void setImage_id(String image_id) {
+		this.image_id = image_id;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.welmerex.gxmoblie.response;
+
+import com.welmerex.gxmoblie.bean.SubjectBean;
+import java.util.ArrayList;
+
+public class SubjectResponse extends NormResponse {
+	private ArrayList<SubjectBean> subjects;
+
+	public ArrayList<SubjectBean> getSubjects() {
+		return subjects;
+	}
+
+	public void setSubjects(ArrayList<SubjectBean> subjects) {
+		this.subjects = subjects;
+	}
+
+}

@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the company's server, which cannot be had here. It answers the app's API
+ * (POST /weekly/api with method=...) and its file paths from an in-memory state seeded from
+ * stubs/server-data.json. Tests and the start example run it in-process on 127.0.0.1.
+ */
+package com.welmerex.gxmoblie.stub;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class CompanyServer {
+	private static final ObjectMapper JSON = new ObjectMapper();
+
+	private final HttpServer http;
+	/** The seeded data, changed by the requests. */
+	final Map<String, Object> data;
+	/** sessionId -> user name */
+	final Map<String, String> sessions = new HashMap<String, String>();
+	/** image id -> bytes */
+	final Map<String, byte[]> images = new HashMap<String, byte[]>();
+
+	@SuppressWarnings("unchecked")
+	public CompanyServer() throws IOException {
+		data = JSON.readValue(new File("stubs/server-data.json"), LinkedHashMap.class);
+		for (Map.Entry<String, Object> e : map(data, "images").entrySet()) {
+			images.put(e.getKey(), Base64.getDecoder().decode((String) e.getValue()));
+		}
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/weekly/api", this::api);
+		http.createContext("/weekly/imgd/", ex -> send(ex, 200, images.get(last(ex))));
+		http.createContext("/weekly/d/", ex -> send(ex, 200, Base64.getDecoder().decode(
+				(String) map(data, "files").get(last(ex)))));
+		http.start();
+	}
+
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** Sets the newest client version that updatecheck offers. */
+	public void setUpdateVersion(String version) {
+		map(data, "update").put("version", version);
+	}
+
+	/** The session a user holds now, or null. */
+	public synchronized String sessionOf(String user) {
+		for (Map.Entry<String, String> e : sessions.entrySet()) {
+			if (e.getValue().equals(user)) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	private static String last(HttpExchange ex) {
+		String p = ex.getRequestURI().getPath();
+		return p.substring(p.lastIndexOf('/') + 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> map(Map<String, Object> m, String key) {
+		return (Map<String, Object>) m.get(key);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> list(Map<String, Object> m, String key) {
+		return (List<Map<String, Object>>) m.get(key);
+	}
+
+	static Map<String, Object> answer(String code, String message) {
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		r.put("code", code);
+		r.put("message", message);
+		return r;
+	}
+
+	static Map<String, Object> ok() {
+		return answer("1", "");
+	}
+
+	static Map<String, String> parseForm(String body) {
+		Map<String, String> p = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0) {
+				p.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return p;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+		if (body == null) {
+			status = 404;
+			body = new byte[0];
+		}
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		}
+		ex.close();
+	}
+
+	private void api(HttpExchange ex) throws IOException {
+		Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, Object> r;
+		synchronized (this) {
+			r = handle(p.get("method"), p, "http://127.0.0.1:" + getPort());
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, 200, JSON.writeValueAsBytes(r));
+	}
+
+	/** Answers one API method; a method other than login and the like needs a live session. */
+	Map<String, Object> handle(String method, Map<String, String> p, String base) {
+		switch (method) {
+		case "mapps.userservice.login":
+			return login(p);
+		case "mapps.hrdx.splash.get": {
+			Map<String, Object> r = ok();
+			r.put("image_id", data.get("splash"));
+			return r;
+		}
+		case "mapps.client.updatecheck":
+			return update(p, base);
+		default:
+			break;
+		}
+		String user = sessions.get(p.get("sessionId"));
+		if (user == null) {
+			return answer("1021", "登录已过期");
+		}
+		switch (method) {
+		case "mapps.client.subject.get": {
+			List<Map<String, Object>> subjects = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> s : list(data, "subjects")) {
+				if (s.get("pSubjectId").equals(p.get("subjectId"))) {
+					subjects.add(s);
+				}
+			}
+			Map<String, Object> r = ok();
+			r.put("subjects", subjects);
+			return r;
+		}
+		default:
+			return answer("0", "未知的方法: " + method);
+		}
+	}
+
+	private Map<String, Object> login(Map<String, String> p) {
+		Map<String, Object> user = map(data, "users").containsKey(p.get("username"))
+				? map(map(data, "users"), p.get("username")) : null;
+		if (user == null || !user.get("password").equals(p.get("password"))
+				|| Boolean.FALSE.equals(user.get("active"))) {
+			return answer("0", "用户名或密码错误");
+		}
+		String session = UUID.randomUUID().toString();
+		sessions.put(session, p.get("username"));
+		Map<String, Object> r = ok();
+		r.put("sessionId", session);
+		return r;
+	}
+
+	private Map<String, Object> update(Map<String, String> p, String base) {
+		Map<String, Object> u = map(data, "update");
+		Map<String, Object> r = ok();
+		if (compareVersions((String) u.get("version"), p.get("version")) > 0) {
+			r.put("version", u.get("version"));
+			r.put("url", base + "/weekly/d/" + u.get("fileId"));
+			r.put("force", u.get("force"));
+			r.put("changelog", u.get("changelog"));
+		}
+		return r;
+	}
+
+	/** Compares dotted versions number by number. */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0,
+					i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+}
