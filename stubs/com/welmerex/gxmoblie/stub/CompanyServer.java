@@ -22,17 +22,25 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class CompanyServer {
 	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final HttpServer http;
+	private final Random random = new Random();
 	/** The seeded data, changed by the requests. */
 	final Map<String, Object> data;
 	/** sessionId -> user name */
 	final Map<String, String> sessions = new HashMap<String, String>();
+	/** user name -> the code last sent to that user (there is no mail or SMS here) */
+	final Map<String, String> codes = new HashMap<String, String>();
+	/** users whose code was checked, who may now set a password */
+	final Set<String> verified = new HashSet<String>();
 	/** image id -> bytes */
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
@@ -71,6 +79,11 @@ public class CompanyServer {
 			}
 		}
 		return null;
+	}
+
+	/** The code last sent to a user, as a mail or SMS would carry it. */
+	public synchronized String codeFor(String user) {
+		return codes.get(user);
 	}
 
 	private static String last(HttpExchange ex) {
@@ -153,6 +166,33 @@ public class CompanyServer {
 		}
 		case "mapps.client.updatecheck":
 			return update(p, base);
+		case "mapps.userservice.regedit":
+			if (user(p) != null && !Boolean.FALSE.equals(user(p).get("active"))) {
+				return answer("0", "用户已存在");
+			}
+			Map<String, Object> pending = new LinkedHashMap<String, Object>();
+			pending.put("password", "");
+			pending.put("active", false);
+			map(data, "users").put(p.get("userName"), pending);
+			return sendCode(p);
+		case "mapps.userservice.findpassword.getcode":
+			return user(p) == null ? answer("0", "用户不存在") : sendCode(p);
+		case "mapps.userservice.checkcapcode":
+		case "mapps.userservice.findpassword.checkcode":
+			if (p.get("code") == null || !p.get("code").equals(codes.get(p.get("userName")))) {
+				return answer("0", "验证码错误");
+			}
+			codes.remove(p.get("userName"));
+			verified.add(p.get("userName"));
+			return ok();
+		case "mapps.userservice.changeregeditstate":
+		case "mapps.userservice.findpassword.resetpassword":
+			if (!verified.remove(p.get("userName"))) {
+				return answer("0", "请先校验验证码");
+			}
+			user(p).put("password", p.get("password"));
+			user(p).put("active", true);
+			return ok();
 		default:
 			break;
 		}
@@ -175,6 +215,15 @@ public class CompanyServer {
 		default:
 			return answer("0", "未知的方法: " + method);
 		}
+	}
+
+	private Map<String, Object> user(Map<String, String> p) {
+		return map(map(data, "users"), p.get("userName"));
+	}
+
+	private Map<String, Object> sendCode(Map<String, String> p) {
+		codes.put(p.get("userName"), String.valueOf(100000 + random.nextInt(900000)));
+		return ok();
 	}
 
 	private Map<String, Object> login(Map<String, String> p) {

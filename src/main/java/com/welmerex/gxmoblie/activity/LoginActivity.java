@@ -57,6 +57,8 @@ public class LoginActivity extends MainViewActivity {
 		clearPass.setOnClickListener(this);
 		findViewById(R.id.login_btn).setOnClickListener(this);
 		findViewById(R.id.httpsetting).setOnClickListener(this);
+		findViewById(R.id.find_password).setOnClickListener(this);
+		findViewById(R.id.regedit_btn).setOnClickListener(this);
 	}
 
 	/**
@@ -108,6 +110,12 @@ public class LoginActivity extends MainViewActivity {
 			break;
 		case R.id.httpsetting:
 			httpSetting();
+			break;
+		case R.id.find_password:
+			startActivity(new Intent(this, FindPasswordActivity.class));
+			break;
+		case R.id.regedit_btn:
+			startActivity(new Intent(this, RegeditActivity.class));
 			break;
 		default:
 			break;
