@@ -41,6 +41,9 @@ public class CompanyServer {
 	final Map<String, String> codes = new HashMap<String, String>();
 	/** users whose code was checked, who may now set a password */
 	final Set<String> verified = new HashSet<String>();
+	/** user name -> the contents collected */
+	final Map<String, List<Map<String, Object>>> contentCollections = new HashMap<String, List<Map<String, Object>>>();
+	private int lastId;
 	/** image id -> bytes */
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
@@ -212,9 +215,136 @@ public class CompanyServer {
 			r.put("subjects", subjects);
 			return r;
 		}
+		case "mapps.client.content.get":
+			return contents(p);
+		case "mapps.client.content.detail": {
+			Map<String, Object> r = ok();
+			r.put("detail", details(byId(list(data, "contents"), p.get("id"))));
+			return r;
+		}
+		case "mapps.client.contentcollection.detail": {
+			Map<String, Object> r = ok();
+			for (Map<String, Object> c : collections(user)) {
+				if (c.get("postId").equals(p.get("postId"))) {
+					r.put("postCollectionId", c.get("postCollectionId"));
+				}
+			}
+			return r;
+		}
+		case "mapps.client.contentcollection.add": {
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("postCollectionId", "cc" + (++lastId));
+			c.put("postId", p.get("postId"));
+			collections(user).add(c);
+			Map<String, Object> r = ok();
+			r.put("postCollectionId", c.get("postCollectionId"));
+			return r;
+		}
+		case "mapps.client.contentcollection.delete":
+			collections(user).removeIf(c -> c.get("postCollectionId").equals(p.get("deletePostCollectionIds")));
+			return ok();
+		case "mapps.client.customer.get":
+			return people(p, "customers");
+		case "mapps.client.employee.get":
+			return people(p, "employees");
+		case "mapps.thirdapp.address": {
+			Map<String, Object> r = ok();
+			r.put("address", base + map(data, "thirdapp").get(p.get("clientType")));
+			return r;
+		}
 		default:
 			return answer("0", "未知的方法: " + method);
 		}
+	}
+
+	static Map<String, Object> byId(List<Map<String, Object>> items, String id) {
+		for (Map<String, Object> item : items) {
+			if (item.get("id").equals(id)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static boolean matches(Map<String, Object> item, String field, String query) {
+		return query == null || String.valueOf(item.get(field)).contains(query);
+	}
+
+	/**
+	 * A subject's contents, newest (highest id) first: those below "max" when it is given, at
+	 * most "limit"; "min" is the lowest id sent and "total" counts all that match.
+	 */
+	private Map<String, Object> contents(Map<String, String> p) {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : list(data, "contents")) {
+			if (c.get("subjectId").equals(p.get("subjectId")) && matches(c, "title", p.get("queryStr"))) {
+				all.add(c);
+			}
+		}
+		all.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("id")), Long.parseLong((String) a.get("id"))));
+		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+		long min = 0;
+		for (Map<String, Object> c : all) {
+			long id = Long.parseLong((String) c.get("id"));
+			if (page.size() < Integer.parseInt(p.get("limit"))
+					&& (p.get("max") == null || id < Long.parseLong(p.get("max")))) {
+				Map<String, Object> bean = new LinkedHashMap<String, Object>(c);
+				bean.remove("subjectId");
+				page.add(bean);
+				min = id;
+			}
+		}
+		Map<String, Object> r = ok();
+		r.put("contents", page);
+		r.put("total", all.size());
+		r.put("min", min);
+		return r;
+	}
+
+	/** The parts of a content: one a picture for a gallery, else its text and videos. */
+	private static List<Map<String, Object>> details(Map<String, Object> content) {
+		List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+		@SuppressWarnings("unchecked")
+		List<String> images = (List<String>) content.get("images");
+		for (int i = 0; images != null && i < images.size(); i++) {
+			Map<String, Object> d = new LinkedHashMap<String, Object>();
+			d.put("type", "image");
+			d.put("sequ", String.valueOf(i + 1));
+			d.put("image_id", images.get(i));
+			details.add(d);
+		}
+		if (details.isEmpty()) {
+			Map<String, Object> d = new LinkedHashMap<String, Object>();
+			d.put("type", content.get("type"));
+			d.put("sequ", "1");
+			d.put("text", content.get("summary"));
+			d.put("video_hd_url", content.get("video_hd_url"));
+			d.put("video_h_url", content.get("video_h_url"));
+			details.add(d);
+		}
+		return details;
+	}
+
+	/**
+	 * Customers or employees whose name holds "queryStr": "since" is how many the list shows, and
+	 * the answer holds those and at most "limit" more.
+	 */
+	private Map<String, Object> people(Map<String, String> p, String key) {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> person : list(data, key)) {
+			if (matches(person, "name", p.get("queryStr"))) {
+				all.add(person);
+			}
+		}
+		int end = Math.min(all.size(), Integer.parseInt(p.get("since")) + Integer.parseInt(p.get("limit")));
+		Map<String, Object> r = ok();
+		r.put(key, all.subList(0, end));
+		r.put("total", all.size());
+		return r;
+	}
+
+	private List<Map<String, Object>> collections(String user) {
+		return contentCollections.computeIfAbsent(user, u -> new ArrayList<Map<String, Object>>());
 	}
 
 	private Map<String, Object> user(Map<String, String> p) {

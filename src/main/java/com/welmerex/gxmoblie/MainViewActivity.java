@@ -1,11 +1,14 @@
 package com.welmerex.gxmoblie;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View.OnClickListener;
 
+import com.welmerex.gxmoblie.activity.LoginActivity;
 import com.welmerex.gxmoblie.application.MyApplication;
+import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.view.MyDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -45,6 +48,18 @@ public abstract class MainViewActivity extends Activity implements OnClickListen
 			cDialog.dismiss();
 			cDialog = null;
 		}
+	}
+
+	/**
+	 * 会话过期（"1021"）：提示后关闭其它界面，回到登录
+	 */
+	public void outTimeLogin() {
+		ToastUtil.showToast(R.string.out_time_login, this);
+		((MyApplication) getApplication()).getActivityManager().popAllActivityExceptOne();
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+		finish();
 	}
 
 	/**

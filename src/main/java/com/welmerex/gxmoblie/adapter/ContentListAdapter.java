@@ -124,7 +124,7 @@ public class ContentListAdapter extends BaseAdapter {
 			for (int i=0; i<size;i++) {
 				View  im = LayoutInflater.from(mContext).inflate(R.layout.item_view_pic, null);
 				ImageView img = (ImageView) im.findViewById(R.id.pic_img);
-				ImageLoader.getInstance().displayImage(Utils.getImgById(cb.getThumb_image_id()), img, options);
+				ImageLoader.getInstance().displayImage(Utils.getImgById(imges.get(i)), img, options);
 				llt.addView(im);
 			}
 			break;

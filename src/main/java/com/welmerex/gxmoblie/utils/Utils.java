@@ -2,6 +2,8 @@ package com.welmerex.gxmoblie.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
@@ -24,6 +26,47 @@ public class Utils {
 
 	public static String getImgById(String id) {
 		return getServer() + Contants.SERVIER_IMG + "/" + id;
+	}
+
+	public static String getFileById(String id) {
+		return getServer() + Contants.SERVIER_FILE + "/" + id;
+	}
+
+	/**
+	 * 服务器给的相对地址补上服务器，完整地址原样返回
+	 */
+	public static String getWebByURL(String url) {
+		return url.startsWith(Contants.SERVIER_HTTP) ? url : getServer() + url;
+	}
+
+	public static String getVideoByURL(String url) {
+		return getWebByURL(url);
+	}
+
+	private static NetworkInfo getActiveNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm.getActiveNetworkInfo();
+	}
+
+	/**
+	 * 是否有可用的网络
+	 */
+	public static boolean checkNetwork(Context context) {
+		NetworkInfo info = getActiveNetwork(context);
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 当前连接的网络是否是给定的类型（ConnectivityManager.TYPE_*，1为wifi）
+	 */
+	public static boolean isNetWorkConnected(Context context, int type) {
+		NetworkInfo info = getActiveNetwork(context);
+		return info != null && info.isConnected() && info.getType() == type;
+	}
+
+	public static boolean isWifi(Context context) {
+		return isNetWorkConnected(context, ConnectivityManager.TYPE_WIFI);
 	}
 
 	public static String getSoftwareVersion(Context context) {
@@ -49,8 +92,15 @@ public class Utils {
 
 	public static String getMIMEType(File file) {
 		String name = file.getName();
+		return getMIMEType(name.substring(name.lastIndexOf(".") + 1));
+	}
+
+	/**
+	 * 按扩展名（不带点）得到MIME类型，未知的类型为通配类型
+	 */
+	public static String getMIMEType(String extension) {
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				name.substring(name.lastIndexOf(".") + 1).toLowerCase());
+				extension.toLowerCase());
 		return type == null ? "*/*" : type;
 	}
 }

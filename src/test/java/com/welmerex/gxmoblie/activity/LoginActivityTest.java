@@ -35,7 +35,7 @@ public class LoginActivityTest extends StandInTest {
 		type(login, user, pass);
 		Intent next = waitForNext(login);
 		assertEquals(MainHomeActivity.class.getName(), next.getComponent().getClassName());
-		return null;
+		return Robolectric.buildActivity(MainHomeActivity.class, next).setup().get();
 	}
 
 	@Test

@@ -1,0 +1,26 @@
+package com.welmerex.gxmoblie.response;
+
+import com.welmerex.gxmoblie.bean.CustomerBean;
+import java.util.ArrayList;
+
+public class CustomerResponse extends NormResponse {
+	private ArrayList<CustomerBean> customers;
+	private int total;
+
+	public ArrayList<CustomerBean> getCustomers() {
+		return customers;
+	}
+
+	public void setCustomers(ArrayList<CustomerBean> customers) {
+		this.customers = customers;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+}

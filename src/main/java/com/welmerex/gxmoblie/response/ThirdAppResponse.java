@@ -1,0 +1,14 @@
+package com.welmerex.gxmoblie.response;
+
+public class ThirdAppResponse extends NormResponse {
+	private String address;
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+}
