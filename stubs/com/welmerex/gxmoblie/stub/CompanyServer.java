@@ -89,6 +89,11 @@ public class CompanyServer {
 		return codes.get(user);
 	}
 
+	/** The contents a user has collected. */
+	public synchronized List<Map<String, Object>> contentCollectionsOf(String user) {
+		return new ArrayList<Map<String, Object>>(collections(user));
+	}
+
 	private static String last(HttpExchange ex) {
 		String p = ex.getRequestURI().getPath();
 		return p.substring(p.lastIndexOf('/') + 1);
@@ -169,6 +174,11 @@ public class CompanyServer {
 		}
 		case "mapps.client.updatecheck":
 			return update(p, base);
+		case "mapps.thirdapp.address": {
+			Map<String, Object> r = ok();
+			r.put("address", base + map(data, "thirdapp").get(p.get("clientType")));
+			return r;
+		}
 		case "mapps.userservice.regedit":
 			if (user(p) != null && !Boolean.FALSE.equals(user(p).get("active"))) {
 				return answer("0", "用户已存在");
@@ -247,11 +257,6 @@ public class CompanyServer {
 			return people(p, "customers");
 		case "mapps.client.employee.get":
 			return people(p, "employees");
-		case "mapps.thirdapp.address": {
-			Map<String, Object> r = ok();
-			r.put("address", base + map(data, "thirdapp").get(p.get("clientType")));
-			return r;
-		}
 		default:
 			return answer("0", "未知的方法: " + method);
 		}

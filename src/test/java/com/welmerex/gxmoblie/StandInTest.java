@@ -5,6 +5,12 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +22,7 @@ import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +66,57 @@ public abstract class StandInTest {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Opens the screen an intent names, as the app would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()),
+					intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the activity to start another one and opens it. */
+	public static <T extends Activity> T openNext(Activity activity) {
+		return open(waitForNext(activity));
+	}
+
+	/** Drags a finger down over a view, as a user pulls a list to refresh it. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 1000; y += 50) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
+	}
+
+	/** The position of the first item of a list whose text holds the label. */
+	public static int positionOf(AdapterView<?> list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null && describe(item).contains(label)) {
+				return i;
+			}
+		}
+		throw new AssertionError(label + " is not listed");
+	}
+
+	/** Clicks the item of a list whose text holds the label. */
+	public static void click(AdapterView<?> list, String label) {
+		int i = positionOf(list, label);
+		list.performItemClick(null, i, i);
+	}
+
+	private static String describe(Object item) {
+		try {
+			return new ObjectMapper().writeValueAsString(item);
+		} catch (Exception e) {
+			return String.valueOf(item);
+		}
 	}
 
 	/** Waits for the activity to start another one, and returns that intent. */
