@@ -44,6 +44,10 @@ public class CompanyServer {
 	/** user name -> the contents collected */
 	final Map<String, List<Map<String, Object>>> contentCollections = new HashMap<String, List<Map<String, Object>>>();
 	private int lastId;
+	/** user name -> image id of the user's photo */
+	final Map<String, String> photos = new HashMap<String, String>();
+	/** methods whose next request fails with a server error */
+	final Set<String> failing = new HashSet<String>();
 	/** image id -> bytes */
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
@@ -72,6 +76,21 @@ public class CompanyServer {
 	/** Sets the newest client version that updatecheck offers. */
 	public void setUpdateVersion(String version) {
 		map(data, "update").put("version", version);
+	}
+
+	/** Makes the next request of a method fail with a server error. */
+	public synchronized void failNext(String method) {
+		failing.add(method);
+	}
+
+	/** The image id of a user's photo, or null. */
+	public synchronized String photoOf(String user) {
+		return photos.get(user);
+	}
+
+	/** The bytes of a stored image. */
+	public synchronized byte[] image(String id) {
+		return images.get(id);
 	}
 
 	/** The session a user holds now, or null. */
@@ -156,6 +175,10 @@ public class CompanyServer {
 		Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 		Map<String, Object> r;
 		synchronized (this) {
+			if (failing.remove(p.get("method"))) {
+				send(ex, 500, "server error".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			r = handle(p.get("method"), p, "http://127.0.0.1:" + getPort());
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -227,6 +250,19 @@ public class CompanyServer {
 		}
 		case "mapps.client.content.get":
 			return contents(p);
+		case "mapps.userservice.img.get": {
+			Map<String, Object> r = ok();
+			r.put("img", photos.containsKey(user) ? "/weekly/imgd/" + photos.get(user) : "");
+			return r;
+		}
+		case "mapps.userservice.upload.photo": {
+			String id = "photo" + (++lastId);
+			images.put(id, Base64.getDecoder().decode(p.get("photo")));
+			photos.put(user, id);
+			Map<String, Object> r = ok();
+			r.put("picAddr", "/weekly/imgd/" + id);
+			return r;
+		}
 		case "mapps.client.content.detail": {
 			Map<String, Object> r = ok();
 			r.put("detail", details(byId(list(data, "contents"), p.get("id"))));

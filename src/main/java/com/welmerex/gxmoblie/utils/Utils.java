@@ -2,12 +2,14 @@ package com.welmerex.gxmoblie.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 public class Utils {
@@ -41,6 +43,23 @@ public class Utils {
 
 	public static String getVideoByURL(String url) {
 		return getWebByURL(url);
+	}
+
+	public static String getHeaderImageByURL(String url) {
+		return getWebByURL(url);
+	}
+
+	/**
+	 * 上传的头像：Base64内容去掉换行
+	 */
+	public static String getPhoto(String base64) {
+		return base64.replaceAll("\\s", "");
+	}
+
+	public static byte[] Bitmap2Bytes(Bitmap bm) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	private static NetworkInfo getActiveNetwork(Context context) {

@@ -1,0 +1,14 @@
+package com.welmerex.gxmoblie.response;
+
+public class UpdateImageResponse extends NormResponse {
+	private String picAddr;
+
+	public String getPicAddr() {
+		return picAddr;
+	}
+
+	public void setPicAddr(String picAddr) {
+		this.picAddr = picAddr;
+	}
+
+}
