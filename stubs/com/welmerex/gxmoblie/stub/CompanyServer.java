@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +45,11 @@ public class CompanyServer {
 	final Set<String> verified = new HashSet<String>();
 	/** user name -> the contents collected */
 	final Map<String, List<Map<String, Object>>> contentCollections = new HashMap<String, List<Map<String, Object>>>();
-	private int lastId;
+	/** user name -> the posts collected */
+	final Map<String, List<Map<String, Object>>> postCollections = new HashMap<String, List<Map<String, Object>>>();
+	/** annex id -> bytes */
+	final Map<String, byte[]> annexes = new HashMap<String, byte[]>();
+	private int lastId = 10000;
 	/** user name -> image id of the user's photo */
 	final Map<String, String> photos = new HashMap<String, String>();
 	/** methods whose next request fails with a server error */
@@ -62,6 +68,8 @@ public class CompanyServer {
 		http.createContext("/weekly/imgd/", ex -> send(ex, 200, images.get(last(ex))));
 		http.createContext("/weekly/d/", ex -> send(ex, 200, Base64.getDecoder().decode(
 				(String) map(data, "files").get(last(ex)))));
+		http.createContext("/weekly/post/manage/addFile.action", this::annexUpload);
+		http.createContext("/weekly/annexd/", ex -> send(ex, 200, annexes.get(last(ex))));
 		http.start();
 	}
 
@@ -106,6 +114,11 @@ public class CompanyServer {
 	/** The code last sent to a user, as a mail or SMS would carry it. */
 	public synchronized String codeFor(String user) {
 		return codes.get(user);
+	}
+
+	/** The posts a user has collected. */
+	public synchronized List<Map<String, Object>> postCollectionsOf(String user) {
+		return new ArrayList<Map<String, Object>>(postCollections(user));
 	}
 
 	/** The contents a user has collected. */
@@ -182,6 +195,33 @@ public class CompanyServer {
 			r = handle(p.get("method"), p, "http://127.0.0.1:" + getPort());
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, 200, JSON.writeValueAsBytes(r));
+	}
+
+	/** Stores a post's attachment, posted as multipart with the post id and the session. */
+	private void annexUpload(HttpExchange ex) throws IOException {
+		Multipart form = new Multipart(ex);
+		Map<String, Object> r;
+		synchronized (this) {
+			Map<String, Object> post = post(form.text("uploadRequest.entityId"));
+			if (sessions.get(form.text("uploadRequest.sessionId")) == null) {
+				r = answer("1021", "登录已过期");
+			} else if (post == null || form.fields.get("file") == null) {
+				r = answer("0", "附件上传失败");
+			} else {
+				String id = "annex" + (++lastId);
+				annexes.put(id, form.fields.get("file"));
+				Map<String, Object> annex = new LinkedHashMap<String, Object>();
+				annex.put("annexId", id);
+				annex.put("annexFilename", form.fileNames.get("file"));
+				annex.put("annexSaveName", form.text("uploadRequest.fileName"));
+				annex.put("annexUrl", "/weekly/annexd/" + id);
+				annex.put("annexType", "file");
+				annex.put("entityId", post.get("postId"));
+				list(post, "postannex_list").add(annex);
+				r = ok();
+			}
+		}
 		send(ex, 200, JSON.writeValueAsBytes(r));
 	}
 
@@ -289,6 +329,108 @@ public class CompanyServer {
 		case "mapps.client.contentcollection.delete":
 			collections(user).removeIf(c -> c.get("postCollectionId").equals(p.get("deletePostCollectionIds")));
 			return ok();
+		case "mapps.forum.plate.get": {
+			Map<String, Object> r = ok();
+			r.put("plate_list", list(data, "plates"));
+			return r;
+		}
+		case "mapps.forum.post.get":
+		case "mapps.forum.postcollection.get": {
+			List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> post : list(data, "posts")) {
+				boolean collected = postCollections(user).stream().anyMatch(c -> c.get("postId").equals(post.get("postId")));
+				if ((method.endsWith("collection.get") ? collected : post.get("plateId").equals(p.get("postPlateId")))
+						&& matches(post, "postTitle", p.get("query"))) {
+					posts.add(post);
+				}
+			}
+			Map<String, Object> r = page(posts, "postId", p, "post_list",
+					"postId", "postTitle", "plateName", "createTimeString", "creatorName", "postIsTop", "postIsHot");
+			return r;
+		}
+		case "mapps.forum.post.detail": {
+			Map<String, Object> post = post(p.get("postId"));
+			post.put("clickCount", String.valueOf(Integer.parseInt((String) post.get("clickCount")) + 1));
+			Map<String, Object> r = ok();
+			for (String key : new String[] { "postTitle", "clickCount", "replyCount", "creatorName", "createTimeString", "postText", "postannex_list" }) {
+				r.put(key, post.get(key));
+			}
+			return r;
+		}
+		case "mapps.forum.post.add": {
+			Map<String, Object> plate = byId(list(data, "plates"), "plateId", p.get("postPlateId"));
+			Map<String, Object> post = new LinkedHashMap<String, Object>();
+			post.put("postId", String.valueOf(++lastId));
+			post.put("plateId", p.get("postPlateId"));
+			post.put("postTitle", p.get("postTitle"));
+			post.put("plateName", plate.get("plateName"));
+			post.put("createTimeString", now());
+			post.put("creator", user);
+			post.put("creatorName", nameOf(user));
+			post.put("postIsTop", "0");
+			post.put("postIsHot", "0");
+			post.put("clickCount", "0");
+			post.put("replyCount", "0");
+			post.put("postText", p.get("postText"));
+			post.put("postannex_list", new ArrayList<Object>());
+			post.put("replies", new ArrayList<Object>());
+			list(data, "posts").add(post);
+			Map<String, Object> r = ok();
+			r.put("postId", post.get("postId"));
+			return r;
+		}
+		case "mapps.forum.postreply.get":
+			return page(replies(p.get("postId")), "replyId", p, "postreply_list",
+					"replyId", "creator", "creatorName", "createTimeString", "replyText", "postReplyMessageInfos");
+		case "mapps.forum.postreply.add": {
+			Map<String, Object> post = post(p.get("postId"));
+			Map<String, Object> reply = new LinkedHashMap<String, Object>();
+			reply.put("replyId", String.valueOf(++lastId));
+			reply.put("creator", user);
+			reply.put("creatorName", nameOf(user));
+			reply.put("createTimeString", now());
+			reply.put("replyText", p.get("replyText"));
+			reply.put("postReplyMessageInfos", new ArrayList<Object>());
+			replies(p.get("postId")).add(reply);
+			post.put("replyCount", String.valueOf(replies(p.get("postId")).size()));
+			return ok();
+		}
+		case "mapps.forum.postreplymessage.add": {
+			for (Map<String, Object> post : list(data, "posts")) {
+				Map<String, Object> reply = byId(replies((String) post.get("postId")), "replyId", p.get("replyId"));
+				if (reply != null) {
+					Map<String, Object> message = new LinkedHashMap<String, Object>();
+					message.put("creator", user);
+					message.put("creatorName", nameOf(user));
+					message.put("createTimeString", now());
+					message.put("messageCreatorName", nameOf(p.get("messageCreator")));
+					message.put("messageText", p.get("messageText"));
+					list(reply, "postReplyMessageInfos").add(message);
+					return ok();
+				}
+			}
+			return answer("0", "回复不存在");
+		}
+		case "mapps.forum.postcollection.detail": {
+			Map<String, Object> r = ok();
+			Map<String, Object> c = byId(postCollections(user), "postId", p.get("postId"));
+			if (c != null) {
+				r.put("postCollectionId", c.get("postCollectionId"));
+			}
+			return r;
+		}
+		case "mapps.forum.postcollection.add": {
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("postCollectionId", "pc" + (++lastId));
+			c.put("postId", p.get("postId"));
+			postCollections(user).add(c);
+			Map<String, Object> r = ok();
+			r.put("postCollectionId", c.get("postCollectionId"));
+			return r;
+		}
+		case "mapps.forum.postcollection.delete":
+			postCollections(user).removeIf(c -> c.get("postCollectionId").equals(p.get("deletePostCollectionIds")));
+			return ok();
 		case "mapps.client.customer.get":
 			return people(p, "customers");
 		case "mapps.client.employee.get":
@@ -299,22 +441,74 @@ public class CompanyServer {
 	}
 
 	static Map<String, Object> byId(List<Map<String, Object>> items, String id) {
+		return byId(items, "id", id);
+	}
+
+	static Map<String, Object> byId(List<Map<String, Object>> items, String key, String id) {
 		for (Map<String, Object> item : items) {
-			if (item.get("id").equals(id)) {
+			if (item.get(key).equals(id)) {
 				return item;
 			}
 		}
 		return null;
 	}
 
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	private String nameOf(String user) {
+		Map<String, Object> u = map(map(data, "users"), user);
+		return u == null ? user : (String) u.get("name");
+	}
+
+	private Map<String, Object> post(String postId) {
+		return byId(list(data, "posts"), "postId", postId);
+	}
+
+	private List<Map<String, Object>> replies(String postId) {
+		return list(post(postId), "replies");
+	}
+
+	private List<Map<String, Object>> postCollections(String user) {
+		return postCollections.computeIfAbsent(user, u -> new ArrayList<Map<String, Object>>());
+	}
+
+	/**
+	 * One page of items, newest (highest numeric id) first: those below "max" when it is given,
+	 * at most "limit", each with the given fields; "min" is the lowest id sent and "total" counts
+	 * all the items.
+	 */
+	static Map<String, Object> page(List<Map<String, Object>> items, String idKey, Map<String, String> p,
+			String listKey, String... fields) {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(items);
+		all.sort((a, b) -> Long.compare(Long.parseLong((String) b.get(idKey)), Long.parseLong((String) a.get(idKey))));
+		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+		long min = 0;
+		for (Map<String, Object> item : all) {
+			long id = Long.parseLong((String) item.get(idKey));
+			if (page.size() < Integer.parseInt(p.get("limit"))
+					&& (p.get("max") == null || id < Long.parseLong(p.get("max")))) {
+				Map<String, Object> bean = new LinkedHashMap<String, Object>();
+				for (String field : fields) {
+					bean.put(field, item.get(field));
+				}
+				page.add(bean);
+				min = id;
+			}
+		}
+		Map<String, Object> r = ok();
+		r.put(listKey, page);
+		r.put("total", all.size());
+		r.put("min", min);
+		return r;
+	}
+
 	private static boolean matches(Map<String, Object> item, String field, String query) {
 		return query == null || String.valueOf(item.get(field)).contains(query);
 	}
 
-	/**
-	 * A subject's contents, newest (highest id) first: those below "max" when it is given, at
-	 * most "limit"; "min" is the lowest id sent and "total" counts all that match.
-	 */
+	/** A subject's contents whose title holds "queryStr", a page at a time. */
 	private Map<String, Object> contents(Map<String, String> p) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : list(data, "contents")) {
@@ -322,24 +516,8 @@ public class CompanyServer {
 				all.add(c);
 			}
 		}
-		all.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("id")), Long.parseLong((String) a.get("id"))));
-		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
-		long min = 0;
-		for (Map<String, Object> c : all) {
-			long id = Long.parseLong((String) c.get("id"));
-			if (page.size() < Integer.parseInt(p.get("limit"))
-					&& (p.get("max") == null || id < Long.parseLong(p.get("max")))) {
-				Map<String, Object> bean = new LinkedHashMap<String, Object>(c);
-				bean.remove("subjectId");
-				page.add(bean);
-				min = id;
-			}
-		}
-		Map<String, Object> r = ok();
-		r.put("contents", page);
-		r.put("total", all.size());
-		r.put("min", min);
-		return r;
+		return page(all, "id", p, "contents", "id", "title", "type", "summary", "url", "thumb_image_id",
+				"images", "video_id", "file_id", "file_name", "file_size");
 	}
 
 	/** The parts of a content: one a picture for a gallery, else its text and videos. */

@@ -45,6 +45,7 @@ import com.welmerex.gxmoblie.response.BbsReplyResponse;
 import com.welmerex.gxmoblie.response.Bbs_Response;
 import com.welmerex.gxmoblie.utils.CacheUtil;
 import com.welmerex.gxmoblie.utils.ToastUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.Utils;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.AsyncHttpClient;
@@ -247,7 +248,7 @@ public class BbsDetailActivity extends MainViewActivity {
                     mreply.setText(String.format(getString(R.string.lou_zhu), response.getCreatorName()));
                     mTime.setText(String.format(getString(R.string.lou_time), response.getCreateTimeString()));
 
-                    webView.loadDataWithBaseURL("http://203.0.113.47:8080/weekly/imgd", response.getPostText(), "text/html", "UTF-8", null);
+                    webView.loadDataWithBaseURL(Utils.getServer() + Contants.SERVIER_IMG, response.getPostText(), "text/html", "UTF-8", null);
 
                     if (response.getPostannex_list() != null && response.getPostannex_list().size() > 0) {
                         getFujian(response.getPostannex_list());

@@ -2,6 +2,7 @@ package com.welmerex.gxmoblie.response;
 
 public class Bbs_Response extends NormResponse {
 	private String postCollectionId;
+	private String postId;
 
 	public String getPostCollectionId() {
 		return postCollectionId;
@@ -9,6 +10,14 @@ public class Bbs_Response extends NormResponse {
 
 	public void setPostCollectionId(String postCollectionId) {
 		this.postCollectionId = postCollectionId;
+	}
+
+	public String getPostId() {
+		return postId;
+	}
+
+	public void setPostId(String postId) {
+		this.postId = postId;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.welmerex.gxmoblie.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
@@ -7,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +35,21 @@ public class Utils {
 
 	public static String getFileById(String id) {
 		return getServer() + Contants.SERVIER_FILE + "/" + id;
+	}
+
+	public static String getAnexId(String id) {
+		return getServer() + Contants.SERVIER_ANNEX + id;
+	}
+
+	/**
+	 * 关闭软键盘
+	 */
+	public static void setInputMethodClose(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
 	}
 
 	/**

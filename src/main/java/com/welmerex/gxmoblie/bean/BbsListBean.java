@@ -1,0 +1,71 @@
+package com.welmerex.gxmoblie.bean;
+
+import java.io.Serializable;
+
+public class BbsListBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String postId;
+	private String postTitle;
+	private String plateName;
+	private String createTimeString;
+	private String creatorName;
+	private String postIsTop;
+	private String postIsHot;
+
+	public String getPostId() {
+		return postId;
+	}
+
+	public void setPostId(String postId) {
+		this.postId = postId;
+	}
+
+	public String getPostTitle() {
+		return postTitle;
+	}
+
+	public void setPostTitle(String postTitle) {
+		this.postTitle = postTitle;
+	}
+
+	public String getPlateName() {
+		return plateName;
+	}
+
+	public void setPlateName(String plateName) {
+		this.plateName = plateName;
+	}
+
+	public String getCreateTimeString() {
+		return createTimeString;
+	}
+
+	public void setCreateTimeString(String createTimeString) {
+		this.createTimeString = createTimeString;
+	}
+
+	public String getCreatorName() {
+		return creatorName;
+	}
+
+	public void setCreatorName(String creatorName) {
+		this.creatorName = creatorName;
+	}
+
+	public String getPostIsTop() {
+		return postIsTop;
+	}
+
+	public void setPostIsTop(String postIsTop) {
+		this.postIsTop = postIsTop;
+	}
+
+	public String getPostIsHot() {
+		return postIsHot;
+	}
+
+	public void setPostIsHot(String postIsHot) {
+		this.postIsHot = postIsHot;
+	}
+
+}

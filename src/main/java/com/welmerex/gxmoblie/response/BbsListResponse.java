@@ -1,0 +1,35 @@
+package com.welmerex.gxmoblie.response;
+
+import com.welmerex.gxmoblie.bean.BbsListBean;
+import java.util.ArrayList;
+
+public class BbsListResponse extends NormResponse {
+	private ArrayList<BbsListBean> post_list;
+	private int total;
+	private long min;
+
+	public ArrayList<BbsListBean> getPost_list() {
+		return post_list;
+	}
+
+	public void setPost_list(ArrayList<BbsListBean> post_list) {
+		this.post_list = post_list;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	public long getMin() {
+		return min;
+	}
+
+	public void setMin(long min) {
+		this.min = min;
+	}
+
+}

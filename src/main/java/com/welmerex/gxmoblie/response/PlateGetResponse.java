@@ -1,0 +1,17 @@
+package com.welmerex.gxmoblie.response;
+
+import com.welmerex.gxmoblie.bean.PlateBean;
+import java.util.ArrayList;
+
+public class PlateGetResponse extends NormResponse {
+	private ArrayList<PlateBean> plate_list;
+
+	public ArrayList<PlateBean> getPlate_list() {
+		return plate_list;
+	}
+
+	public void setPlate_list(ArrayList<PlateBean> plate_list) {
+		this.plate_list = plate_list;
+	}
+
+}
