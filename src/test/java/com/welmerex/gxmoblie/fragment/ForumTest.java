@@ -139,6 +139,7 @@ public class ForumTest extends StandInTest {
 		write.findViewById(R.id.fujian_img).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pan_qt).performClick();
 		Intent selectIntent = shadowOf(write).getNextStartedActivityForResult().intent;
+		shadowOf(write).getNextStartedActivity();
 		Activity select = open(selectIntent);
 		click((ListView) select.findViewById(R.id.file_list), "report.txt");
 		assertTrue(select.isFinishing());
