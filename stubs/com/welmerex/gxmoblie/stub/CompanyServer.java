@@ -47,9 +47,13 @@ public class CompanyServer {
 	final Map<String, List<Map<String, Object>>> contentCollections = new HashMap<String, List<Map<String, Object>>>();
 	/** user name -> the posts collected */
 	final Map<String, List<Map<String, Object>>> postCollections = new HashMap<String, List<Map<String, Object>>>();
+	/** user name -> the user's net disk */
+	final Map<String, List<Map<String, Object>>> disks = new HashMap<String, List<Map<String, Object>>>();
+	/** net disk file id -> bytes */
+	final Map<String, byte[]> fileBytes = new HashMap<String, byte[]>();
 	/** annex id -> bytes */
 	final Map<String, byte[]> annexes = new HashMap<String, byte[]>();
-	private int lastId = 10000;
+	private int lastId = 20000;
 	/** user name -> image id of the user's photo */
 	final Map<String, String> photos = new HashMap<String, String>();
 	/** methods whose next request fails with a server error */
@@ -63,6 +67,9 @@ public class CompanyServer {
 		for (Map.Entry<String, Object> e : map(data, "images").entrySet()) {
 			images.put(e.getKey(), Base64.getDecoder().decode((String) e.getValue()));
 		}
+		for (Map.Entry<String, Object> e : map(data, "disks").entrySet()) {
+			seed(e.getKey(), "10001", (List<Map<String, Object>>) e.getValue());
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/weekly/api", this::api);
 		http.createContext("/weekly/imgd/", ex -> send(ex, 200, images.get(last(ex))));
@@ -70,7 +77,32 @@ public class CompanyServer {
 				(String) map(data, "files").get(last(ex)))));
 		http.createContext("/weekly/post/manage/addFile.action", this::annexUpload);
 		http.createContext("/weekly/annexd/", ex -> send(ex, 200, annexes.get(last(ex))));
+		http.createContext("/weekly/netdisk/addFile.action", this::diskUpload);
+		http.createContext("/weekly/netdisk/download.action", ex -> send(ex, 200, download(ex)));
 		http.start();
+	}
+
+	/** Puts the seeded folders and files into a user's disk, folders with their content. */
+	@SuppressWarnings("unchecked")
+	private void seed(String user, String parent, List<Map<String, Object>> entries) {
+		for (Map<String, Object> e : entries) {
+			Map<String, Object> f = addFile(user, parent, (String) e.get("name"),
+					e.containsKey("text") ? ((String) e.get("text")).getBytes(StandardCharsets.UTF_8) : null);
+			if (e.containsKey("files")) {
+				seed(user, (String) f.get("storageFileId"), (List<Map<String, Object>>) e.get("files"));
+			}
+		}
+	}
+
+	/** The entries of a user's disk whose name is the given one. */
+	public synchronized List<Map<String, Object>> filesNamed(String user, String name) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> f : disk(user)) {
+			if (f.get("fileName").equals(name)) {
+				found.add(new LinkedHashMap<String, Object>(f));
+			}
+		}
+		return found;
 	}
 
 	public int getPort() {
@@ -196,6 +228,111 @@ public class CompanyServer {
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		send(ex, 200, JSON.writeValueAsBytes(r));
+	}
+
+	/** Stores a file in the net disk, posted as multipart with its folder and the session. */
+	private void diskUpload(HttpExchange ex) throws IOException {
+		Multipart form = new Multipart(ex);
+		Map<String, Object> r;
+		synchronized (this) {
+			String user = sessions.get(form.text("uploadRequest.sessionId"));
+			if (user == null) {
+				r = answer("1021", "登录已过期");
+			} else if (form.fields.get("file") == null) {
+				r = answer("0", "上传失败");
+			} else {
+				addFile(user, form.text("uploadRequest.parentFolderId"), form.text("uploadRequest.fileName"),
+						form.fields.get("file"));
+				r = ok();
+			}
+		}
+		send(ex, 200, JSON.writeValueAsBytes(r));
+	}
+
+	/** The bytes of a net disk file, asked for by its id. */
+	private synchronized byte[] download(HttpExchange ex) {
+		String query = ex.getRequestURI().getQuery();
+		return fileBytes.get(query.substring(query.indexOf('=') + 1));
+	}
+
+	private static boolean same(Map<String, Object> item, String key, String wanted) {
+		return wanted == null || wanted.equals(item.get(key));
+	}
+
+	/** A user's net disk: folders and files, as the app lists them. */
+	List<Map<String, Object>> disk(String user) {
+		return disks.computeIfAbsent(user, u -> new ArrayList<Map<String, Object>>());
+	}
+
+	/** Adds a folder (no bytes) or a file to a folder of a user's disk. */
+	private Map<String, Object> addFile(String user, String parent, String name, byte[] bytes) {
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		String kind = ext.matches("jpg|jpeg|png|gif|bmp") ? "loadimg" : ext.matches("mp4|3gp|avi|rmvb") ? "loadvideo"
+				: ext.matches("doc|docx|xls|xlsx|ppt|pptx|pdf|txt") ? "loaddoc" : "loadother";
+		Map<String, Object> f = new LinkedHashMap<String, Object>();
+		f.put("storageFileId", String.valueOf(++lastId));
+		f.put("parentStorageFileId", parent);
+		f.put("fileName", name);
+		f.put("isFload", bytes == null ? "1" : "0");
+		f.put("fileKind", bytes == null ? null : kind);
+		f.put("fileType", bytes == null ? null : ext);
+		f.put("fileSize", bytes == null ? null : (long) bytes.length);
+		f.put("fileUploadTimeString", now());
+		f.put("isShare", "0");
+		f.put("fileStatus", "1");
+		f.put("iconId", bytes == null ? "img-splash" : "img-blue");
+		f.put("userId", user);
+		f.put("userName", nameOf(user));
+		disk(user).add(f);
+		if (bytes != null) {
+			fileBytes.put((String) f.get("storageFileId"), bytes);
+		}
+		return f;
+	}
+
+	/** A file and, for a folder, everything below it. */
+	private List<Map<String, Object>> subtree(String user, Map<String, Object> top) {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		all.add(top);
+		for (int i = 0; i < all.size(); i++) {
+			for (Map<String, Object> f : disk(user)) {
+				if (f.get("storageFileId") != null && f.get("parentStorageFileId") != null
+						&& f.get("parentStorageFileId").equals(all.get(i).get("storageFileId"))) {
+					all.add(f);
+				}
+			}
+		}
+		return all;
+	}
+
+	/** 10 delete (to the recycle bin), 11 share or unshare, 12 delete for good, 13 rename, 14 move. */
+	private Map<String, Object> opr(String user, Map<String, String> p) {
+		Map<String, Object> f = byId(disk(user), "storageFileId", p.get("fileId"));
+		if (f == null) {
+			return answer("0", "文件不存在");
+		}
+		switch (p.get("oprType")) {
+		case "10":
+			subtree(user, f).forEach(x -> x.put("fileStatus", "9"));
+			return ok();
+		case "11":
+			f.put("isShare", "1".equals(f.get("isShare")) ? "0" : "1");
+			return ok();
+		case "12":
+			disk(user).removeAll(subtree(user, f));
+			return ok();
+		case "13":
+			f.put("fileName", p.get("param1"));
+			return ok();
+		case "14":
+			if (subtree(user, f).stream().anyMatch(x -> x.get("storageFileId").equals(p.get("param1")))) {
+				return answer("0", "不能移动到自己的子文件夹");
+			}
+			f.put("parentStorageFileId", p.get("param1"));
+			return ok();
+		default:
+			return answer("0", "未知的操作");
+		}
 	}
 
 	/** Stores a post's attachment, posted as multipart with the post id and the session. */
@@ -431,6 +568,29 @@ public class CompanyServer {
 		case "mapps.forum.postcollection.delete":
 			postCollections(user).removeIf(c -> c.get("postCollectionId").equals(p.get("deletePostCollectionIds")));
 			return ok();
+		case "mapps.netdisk.listfiles": {
+			List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> f : disk(user)) {
+				if (same(f, "parentStorageFileId", p.get("parentFolderId")) && same(f, "isShare", p.get("isShared"))
+						&& same(f, "fileKind", p.get("fileKind")) && same(f, "fileStatus", p.get("filestatus"))
+						&& matches(f, "fileName", p.get("fileName"))) {
+					files.add(f);
+				}
+			}
+			Map<String, Object> r = ok();
+			r.put("parentStorageFileId", p.get("parentFolderId"));
+			r.put("filelists", files);
+			return r;
+		}
+		case "mapps.netdisk.newfolder": {
+			if (p.get("folderName") == null || p.get("folderName").isEmpty()) {
+				return answer("0", "文件夹名称不能为空");
+			}
+			addFile(user, p.get("parentFolderId"), p.get("folderName"), null);
+			return ok();
+		}
+		case "mapps.netdisk.opr":
+			return opr(user, p);
 		case "mapps.client.customer.get":
 			return people(p, "customers");
 		case "mapps.client.employee.get":

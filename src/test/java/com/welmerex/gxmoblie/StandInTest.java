@@ -1,5 +1,6 @@
 package com.welmerex.gxmoblie;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -94,7 +95,7 @@ public abstract class StandInTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
-	/** The position of the first item of a list whose text holds the label. */
+	/** The position of the first item of a list whose text holds the label, or -1. */
 	public static int positionOf(AdapterView<?> list, String label) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -102,12 +103,13 @@ public abstract class StandInTest {
 				return i;
 			}
 		}
-		throw new AssertionError(label + " is not listed");
+		return -1;
 	}
 
 	/** Clicks the item of a list whose text holds the label. */
 	public static void click(AdapterView<?> list, String label) {
 		int i = positionOf(list, label);
+		assertTrue(label + " is not listed", i >= 0);
 		list.performItemClick(null, i, i);
 	}
 

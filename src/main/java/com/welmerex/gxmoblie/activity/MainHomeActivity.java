@@ -9,6 +9,7 @@ import android.view.Gravity;
 import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.fragment.BbsFragment;
+import com.welmerex.gxmoblie.fragment.DunPanFragment;
 import com.welmerex.gxmoblie.fragment.ExperienceFragment;
 import com.welmerex.gxmoblie.fragment.InformationFragment;
 import com.welmerex.gxmoblie.inter.OnRefeshData.OpenMenu;
@@ -17,11 +18,13 @@ import com.welmerex.gxmoblie.inter.OnRefeshData.OpenMenu;
  * 主界面：底部五个标签页和侧滑菜单
  */
 public class MainHomeActivity extends FragmentActivity implements OpenMenu {
-	private static final String[] TAB_TAGS = { "information", "experience", "bbs" };
+	private static final String[] TAB_TAGS = { "information", "experience", "bbs", "dunpan" };
 	private static final int[] TAB_INDICATORS = { R.layout.tabhost_information_indicator,
-			R.layout.tabhost_experience_indicator, R.layout.tabhost_bbs_indicator };
+			R.layout.tabhost_experience_indicator, R.layout.tabhost_bbs_indicator,
+			R.layout.tabhost_dunpan_indicator };
 	private static final Class<?>[] TAB_FRAGMENTS = { InformationFragment.class,
-			ExperienceFragment.class, BbsFragment.class };
+			ExperienceFragment.class, BbsFragment.class,
+			DunPanFragment.class };
 
 	private DrawerLayout drawer;
 

@@ -258,7 +258,6 @@ public class DownFielToSdcardUtil {
 			}
              
          });
-		downt.start();
 		
 		SharedPreferencesUtil.getInstance(context).putValue(info.fileName, strUrl);
 		
@@ -266,6 +265,7 @@ public class DownFielToSdcardUtil {
 		
 		downthreadinfo.put(downt.getId(), info);
 		downnameinfo.put(info.fileName, downt.getId());
+		downt.start();
 			
     }
 

@@ -37,6 +37,10 @@ public class Utils {
 		return getServer() + Contants.SERVIER_FILE + "/" + id;
 	}
 
+	public static String getDownById(String id) {
+		return getServer() + Contants.SERVIER_DOWN + id;
+	}
+
 	public static String getAnexId(String id) {
 		return getServer() + Contants.SERVIER_ANNEX + id;
 	}

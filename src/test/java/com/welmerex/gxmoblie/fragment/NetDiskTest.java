@@ -1,0 +1,199 @@
+package com.welmerex.gxmoblie.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.welmerex.gxmoblie.R;
+import com.welmerex.gxmoblie.StandInTest;
+import com.welmerex.gxmoblie.activity.DunPanDetailActivity;
+import com.welmerex.gxmoblie.activity.LoginActivity;
+import com.welmerex.gxmoblie.activity.LoginActivityTest;
+import com.welmerex.gxmoblie.activity.MainHomeActivity;
+import com.welmerex.gxmoblie.activity.MyShareActivity;
+import com.welmerex.gxmoblie.service.UpdateDateService;
+import com.welmerex.gxmoblie.utils.SessionId;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+public class NetDiskTest extends StandInTest {
+	private MainHomeActivity home;
+	private ListView root;
+
+	@Before
+	public void openDisk() {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		home = LoginActivityTest.logIn("zhangsan", "123456");
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("dunpan");
+		waitUntil(() -> (root = (ListView) home.findViewById(R.id.pan_list)) != null && root.getCount() == 7);
+	}
+
+	private void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The list of the folder shown last in a folder screen. */
+	private static ListView shown(FragmentActivity screen) {
+		List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+		return (ListView) fragments.get(fragments.size() - 1).getView().findViewById(R.id.pan_list);
+	}
+
+	private DunPanDetailActivity openFolder(String name) {
+		click(root, name);
+		DunPanDetailActivity folder = openNext(home);
+		return folder;
+	}
+
+	/** Taps one of the actions under a row of a file list. */
+	private static void action(ListView list, String name, int id) {
+		list.getAdapter().getView(positionOf(list, name), null, list).findViewById(id).performClick();
+	}
+
+	/** Writes in the text dialog that is showing and confirms it. */
+	private static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edt_wjj)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps an entry of the pop-up that a title bar button opened. */
+	private void popup(Activity screen, int button, int entry) {
+		screen.findViewById(button).performClick();
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		pop.getContentView().findViewById(entry).performClick();
+	}
+
+	@Test
+	public void browseFoldersAndMakeOne() {
+		DunPanDetailActivity folder = openFolder("工作资料");
+		waitUntil(() -> shown(folder).getCount() == 2);
+		click(shown(folder), "归档");
+		waitUntil(() -> folder.getSupportFragmentManager().getFragments().size() == 2 && shown(folder).getCount() == 0);
+
+		popup(home, R.id.down_pan, R.id.pan_l);
+		answer("");
+		assertTrue(server.filesNamed("zhangsan", "").isEmpty());
+		popup(home, R.id.down_pan, R.id.pan_l);
+		answer("新文件夹");
+		waitUntil(() -> root.getCount() == 8);
+		assertEquals("1", server.filesNamed("zhangsan", "新文件夹").get(0).get("isFload"));
+	}
+
+	@Test
+	public void uploadThenDownloadTheSameBytes() throws Exception {
+		File picked = new File(Environment.getExternalStorageDirectory(), "预算.xls");
+		Files.write(picked.toPath(), "budget 2027".getBytes("UTF-8"));
+		DunPanDetailActivity folder = openFolder("项目");
+		waitUntil(() -> shown(folder).getCount() == 0);
+		popup(folder, R.id.down_pan, R.id.pan_qt);
+		Intent select = shadowOf(folder).getNextStartedActivityForResult().intent;
+		shadowOf(folder).getNextStartedActivity();
+		Activity picker = open(select);
+		click((ListView) picker.findViewById(R.id.file_list), "预算.xls");
+		shadowOf(folder).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Intent upload = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateDateService.class.getName(), upload.getComponent().getClassName());
+		Robolectric.buildService(UpdateDateService.class, upload).create().startCommand(0, 1);
+		waitUntil(() -> shown(folder).getCount() == 1);
+
+		action(shown(folder), "预算.xls", R.id.downd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File downloaded = new File(Environment.getExternalStorageDirectory(), "GXMDownload/预算.xls");
+		waitUntil(downloaded::exists);
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(downloaded.toPath()));
+	}
+
+	@Test
+	public void downloadOffWifiIsRefused() {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		action(root, "报告.doc", R.id.downd);
+		assertEquals(app.getString(R.string.net_wifilimit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renameMoveAndDelete() {
+		action(root, "报告.doc", R.id.named);
+		answer("年度报告.doc");
+		waitUntil(() -> root.getAdapter().getCount() == 7 && positionOf(root, "年度报告.doc") > 0);
+
+		action(root, "年度报告.doc", R.id.moved);
+		FragmentActivity move = openNext(home);
+		waitUntil(() -> shown(move).getCount() > 0);
+		click(shown(move), "项目");
+		waitUntil(() -> move.getSupportFragmentManager().getFragments().size() == 2);
+		List<Fragment> levels = move.getSupportFragmentManager().getFragments();
+		levels.get(1).getView().findViewById(R.id.ok).performClick();
+		waitUntil(() -> root.getCount() == 6);
+		DunPanDetailActivity project = openFolder("项目");
+		waitUntil(() -> shown(project).getCount() == 1);
+		assertEquals(0, positionOf(shown(project), "年度报告.doc"));
+
+		action(root, "数据.zip", R.id.deleted);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		waitUntil(() -> root.getCount() == 5);
+		action(root, "工作资料", R.id.deleted);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		waitUntil(() -> root.getCount() == 4);
+		assertEquals("9", server.filesNamed("zhangsan", "计划.doc").get(0).get("fileStatus"));
+	}
+
+	@Test
+	public void kindListsSearchAndShares() {
+		popup(home, R.id.up_pan, R.id.pan_all_1);
+		Activity pictures = openNext(home);
+		ListView list = (ListView) pictures.findViewById(R.id.list_view);
+		waitUntil(() -> list.getCount() == 1);
+		assertTrue(positionOf(list, "照片.jpg") >= 0);
+
+		home.findViewById(R.id.pan_search).performClick();
+		Activity search = openNext(home);
+		((EditText) search.findViewById(R.id.search_edt)).setText("计划");
+		search.findViewById(R.id.search_edi).performClick();
+		ListView found = (ListView) search.findViewById(R.id.list_view);
+		waitUntil(() -> found.getCount() == 1);
+
+		action(root, "会议.mp4", R.id.shared);
+		waitUntil(() -> "1".equals(server.filesNamed("zhangsan", "会议.mp4").get(0).get("isShare")));
+		root.performItemClick(null, 0, 0);
+		MyShareActivity shares = openNext(home);
+		waitUntil(() -> shown(shares).getCount() == 1);
+		assertTrue(positionOf(shown(shares), "会议.mp4") >= 0);
+	}
+
+	@Test
+	public void expiredSessionGoesToLogin() {
+		SessionId.SESSIONID = "expired";
+		pullDown(home.findViewById(R.id.swipe_refresh));
+		assertEquals(LoginActivity.class.getName(), waitForNext(home).getComponent().getClassName());
+	}
+}
