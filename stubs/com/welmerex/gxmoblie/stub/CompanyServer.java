@@ -58,6 +58,8 @@ public class CompanyServer {
 	final Map<String, String> photos = new HashMap<String, String>();
 	/** methods whose next request fails with a server error */
 	final Set<String> failing = new HashSet<String>();
+	/** the crash reports and other feedback sent */
+	final List<String> feedbacks = new ArrayList<String>();
 	/** image id -> bytes */
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
@@ -146,6 +148,11 @@ public class CompanyServer {
 	/** The code last sent to a user, as a mail or SMS would carry it. */
 	public synchronized String codeFor(String user) {
 		return codes.get(user);
+	}
+
+	/** The feedback messages received, crash reports among them. */
+	public synchronized List<String> feedbacks() {
+		return new ArrayList<String>(feedbacks);
 	}
 
 	/** The posts a user has collected. */
@@ -374,6 +381,9 @@ public class CompanyServer {
 		}
 		case "mapps.client.updatecheck":
 			return update(p, base);
+		case "mapps.feedback.send":
+			feedbacks.add(p.get("message"));
+			return ok();
 		case "mapps.thirdapp.address": {
 			Map<String, Object> r = ok();
 			r.put("address", base + map(data, "thirdapp").get(p.get("clientType")));
@@ -441,10 +451,30 @@ public class CompanyServer {
 			return r;
 		}
 		case "mapps.client.content.detail": {
+			Map<String, Object> content = byId(list(data, "contents"), p.get("id"));
 			Map<String, Object> r = ok();
-			r.put("detail", details(byId(list(data, "contents"), p.get("id"))));
+			r.put("title", content.get("title"));
+			r.put("detail", details(content, base));
 			return r;
 		}
+		case "mapps.client.contentcollection.get": {
+			List<Map<String, Object>> collected = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : collections(user)) {
+				collected.add(byId(list(data, "contents"), (String) c.get("postId")));
+			}
+			return page(collected, "id", p, "contents", CONTENT_FIELDS);
+		}
+		case "mapps.userservice.changepassword": {
+			Map<String, Object> account = map(map(data, "users"), user);
+			if (!account.get("password").equals(p.get("password"))) {
+				return answer("0", "原密码错误");
+			}
+			account.put("password", p.get("new-password"));
+			return ok();
+		}
+		case "mapps.userservice.logout":
+			sessions.remove(p.get("sessionId"));
+			return ok();
 		case "mapps.client.contentcollection.detail": {
 			Map<String, Object> r = ok();
 			for (Map<String, Object> c : collections(user)) {
@@ -668,6 +698,9 @@ public class CompanyServer {
 		return query == null || String.valueOf(item.get(field)).contains(query);
 	}
 
+	private static final String[] CONTENT_FIELDS = { "id", "title", "type", "summary", "url", "thumb_image_id",
+			"images", "video_id", "file_id", "file_name", "file_size" };
+
 	/** A subject's contents whose title holds "queryStr", a page at a time. */
 	private Map<String, Object> contents(Map<String, String> p) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
@@ -676,13 +709,25 @@ public class CompanyServer {
 				all.add(c);
 			}
 		}
-		return page(all, "id", p, "contents", "id", "title", "type", "summary", "url", "thumb_image_id",
-				"images", "video_id", "file_id", "file_name", "file_size");
+		return page(all, "id", p, "contents", CONTENT_FIELDS);
 	}
 
-	/** The parts of a content: one a picture for a gallery, else its text and videos. */
-	private static List<Map<String, Object>> details(Map<String, Object> content) {
+	/**
+	 * The parts of a content: an app's package name and download address, or one a picture for
+	 * a gallery, else its text and videos.
+	 */
+	private static List<Map<String, Object>> details(Map<String, Object> content, String base) {
 		List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+		if (content.containsKey("package")) {
+			for (String[] field : new String[][] { { "androidpackagename", (String) content.get("package") },
+					{ "androidpackageurl", base + "/weekly/d/" + content.get("apk") } }) {
+				Map<String, Object> d = new LinkedHashMap<String, Object>();
+				d.put("type", "text");
+				d.put("text", field[0]);
+				d.put("show_field", field[1]);
+				details.add(d);
+			}
+		}
 		@SuppressWarnings("unchecked")
 		List<String> images = (List<String>) content.get("images");
 		for (int i = 0; images != null && i < images.size(); i++) {

@@ -1,6 +1,9 @@
 package com.welmerex.gxmoblie.application;
 
 import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.welmerex.gxmoblie.ceashhandler.CrashHandler;
 
 import com.welmerex.gxmoblie.universal.imageloader.ExtendedImageDownloader;
 import com.welmerex.gxmoblie.utils.DataManager;
@@ -26,6 +29,11 @@ public class MyApplication extends Application {
 		dm = DataManager.getIntance();
 		dm.init(getApplicationContext());// 初始化数据存储管理类
 		activityManager= MyActivityManager.getScreenManager();
+		// 未处理的异常写成错误报告，上次留下的报告在启动时发给服务器
+		CrashHandler.getInstance().init(getApplicationContext());
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		CrashHandler.getInstance().sendReport(getApplicationContext(),
+				metrics.widthPixels + " * " + metrics.heightPixels);
 		
 		// Image loader setup: LIFO order loads the most recently requested images first, and a 2
 		// MB memory cache holds only one size per image.

@@ -18,7 +18,7 @@ public class ChangepasswordRequest {
 	public ChangepasswordRequest() {
 		rp.put("format", "json");
 		rp.put("v", "1.0");
-		rp.put("method", "mapps.userservice.login");
+		rp.put("method", "mapps.userservice.changepassword");
 		rp.put("sessionId", SessionId.SESSIONID);
 	}
 	

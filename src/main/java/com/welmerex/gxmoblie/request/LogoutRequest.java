@@ -13,7 +13,7 @@ public class LogoutRequest {
 	public LogoutRequest() {
 		rp.put("format", "json");
 		rp.put("v", "1.0");
-		rp.put("method", "mapps.userservice.login");
+		rp.put("method", "mapps.userservice.logout");
 		rp.put("sessionId", SessionId.SESSIONID);
 	}
 	

@@ -4,7 +4,16 @@ import com.welmerex.gxmoblie.bean.ContentDetailBean;
 import java.util.ArrayList;
 
 public class ContentDetailResponse extends NormResponse {
+	private String title;
 	private ArrayList<ContentDetailBean> detail;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
 
 	public ArrayList<ContentDetailBean> getDetail() {
 		return detail;

@@ -1,8 +1,23 @@
 package com.welmerex.gxmoblie.utils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 
 public class FileUtil {
+
+	/**
+	 * 文本文件的内容，读不出时为空串
+	 */
+	public static String readFileByLines(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
+		} catch (IOException e) {
+			return "";
+		}
+	}
 
 	/**
 	 * 文件大小的显示：B、KB、MB、GB

@@ -119,6 +119,10 @@ public class Utils {
 		}
 	}
 
+	public static String getSystemMode() {
+		return Build.MODEL;
+	}
+
 	public static String getSystemVersion() {
 		return Build.VERSION.RELEASE;
 	}

@@ -115,15 +115,25 @@ public class ForumTest extends StandInTest {
 				.getChildView(0, 0, true, null, replies(detail)).findViewById(R.id.content)).getText().toString());
 	}
 
+	/** Opens "my favourites" from the side menu and waits for its list of posts. */
+	private ListView favouritePosts() {
+		shadowOf(app).clearNextStartedActivities();
+		home.findViewById(R.id.my_fav).performClick();
+		Activity fav = openNext(home);
+		ListView list = (ListView) fav.findViewById(R.id.list_view);
+		waitUntil(() -> list.getFooterViewsCount() == 0);
+		return list;
+	}
+
 	@Test
 	public void favouritePostOnAndOff() {
 		BbsDetailActivity detail = openPost(openPlate("综合讨论"), "讨论帖7");
 		detail.findViewById(R.id.shouchang_img).performClick();
 		waitUntil(() -> detail.getString(R.string.shouc_add).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.postCollectionsOf("zhangsan").size());
+		assertEquals(1, favouritePosts().getCount());
 		detail.findViewById(R.id.shouchang_img).performClick();
 		waitUntil(() -> detail.getString(R.string.shouc_delete).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, server.postCollectionsOf("zhangsan").size());
+		assertEquals(0, favouritePosts().getCount());
 	}
 
 	@Test
