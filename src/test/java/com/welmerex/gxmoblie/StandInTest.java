@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.welmerex.gxmoblie.stub.CompanyServer;
 import com.welmerex.gxmoblie.utils.DataManager;
+import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.SessionId;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,10 @@ public abstract class StandInTest {
 		prefs.putValue("port", String.valueOf(server.getPort()));
 		DataManager.getIntance().init(app);
 		SessionId.SESSIONID = "";
+		// The download helper keeps the storage folder of the run that made it; each test has its own.
+		Field instance = DownFielToSdcardUtil.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After
