@@ -1,10 +1,7 @@
 package com.welmerex.gxmoblie.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welmerex.gxmoblie.R;
@@ -16,37 +13,13 @@ import java.util.ArrayList;
 /**
  * 移动文件时选择目标文件夹：文件夹名称
  */
-public class DunPanMoveAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<FileListBean> beans;
-
+public class DunPanMoveAdapter extends BeanAdapter<FileListBean> {
 	public DunPanMoveAdapter(Context context, ArrayList<FileListBean> beans) {
-		this.context = context;
-		this.beans = beans;
+		super(context, beans, R.layout.adapter_move_item);
 	}
 
 	@Override
-	public int getCount() {
-		return beans.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return beans.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_move_item, parent, false);
-		}
-		FileListBean bean = beans.get(position);
+	protected void bind(View convertView, FileListBean bean) {
 		((TextView) ViewHolder.get(convertView, R.id.file_name)).setText(bean.getFileName());
-		return convertView;
 	}
 }

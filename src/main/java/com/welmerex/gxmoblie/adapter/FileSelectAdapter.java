@@ -1,10 +1,7 @@
 package com.welmerex.gxmoblie.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,39 +14,15 @@ import java.util.ArrayList;
 /**
  * 选择附件：文件夹和文件
  */
-public class FileSelectAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<FileSelcetBean> beans;
-
+public class FileSelectAdapter extends BeanAdapter<FileSelcetBean> {
 	public FileSelectAdapter(Context context, ArrayList<FileSelcetBean> beans) {
-		this.context = context;
-		this.beans = beans;
+		super(context, beans, R.layout.adapter_file_item);
 	}
 
 	@Override
-	public int getCount() {
-		return beans.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return beans.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_file_item, parent, false);
-		}
-		FileSelcetBean bean = beans.get(position);
+	protected void bind(View convertView, FileSelcetBean bean) {
 		((ImageView) ViewHolder.get(convertView, R.id.file_type)).setImageResource(
 				bean.isDirectory() ? R.drawable.pan_files : R.drawable.pan_qt);
 		((TextView) ViewHolder.get(convertView, R.id.file_name)).setText(bean.getFileName());
-		return convertView;
 	}
 }
