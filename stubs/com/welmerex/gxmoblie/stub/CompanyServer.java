@@ -130,11 +130,6 @@ public class CompanyServer {
 		return photos.get(user);
 	}
 
-	/** The bytes of a stored image. */
-	public synchronized byte[] image(String id) {
-		return images.get(id);
-	}
-
 	/** The session a user holds now, or null. */
 	public synchronized String sessionOf(String user) {
 		for (Map.Entry<String, String> e : sessions.entrySet()) {
