@@ -7,15 +7,31 @@ import com.welmerex.gxmoblie.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 /**
- * Process-wide singleton for HTTP calls; every request reuses one AsyncHttpClient.
+ * Process-wide singleton for HTTP calls; every request reuses one AsyncHttpClient, each in a
+ * context of its own whose parent is the client's (its cookie store), so requests that run at once
+ * do not share a connection.
  */
 public class GxMoblieClient {
 
-	private AsyncHttpClient client = new AsyncHttpClient();
+	private AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	static GxMoblieClient gxMoClient;
 	private Context mcontext;
 
