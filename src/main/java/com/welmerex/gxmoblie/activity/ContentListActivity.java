@@ -114,6 +114,7 @@ public class ContentListActivity extends MainViewActivity {
 				if (mSearchEdt != null) {
 					mSearchEdt.setText("");
 				}
+				isFirst();
 				getContentList("0",null);
 			}
 		});
@@ -234,6 +235,7 @@ public class ContentListActivity extends MainViewActivity {
 			// nothing.
 			String str = mSearchEdt.getText().toString().trim();
 			if(str.length()>0){
+				queryStr = str;
 				isFirst();
 				getContentList("0",str);
 			}
@@ -265,10 +267,11 @@ public class ContentListActivity extends MainViewActivity {
 		GxMoblieClient.getIntance(ContentListActivity.this).post(cr.getRp(), cl);
 	}
 	/**
-	 * Adds the footer and shows its progress bar. addFooterView is called on every new search as
-	 * well as at setup, while hasfooter(false) removes it.
+	 * Puts the footer in the list once and shows its progress bar: at setup, on a search and on a
+	 * refresh, since hasfooter(false) may have removed it.
 	 */
 	private void isFirst() {
+		contentList.removeFooterView(footview);
 		contentList.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);

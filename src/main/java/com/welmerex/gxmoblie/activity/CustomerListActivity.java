@@ -86,6 +86,7 @@ public class CustomerListActivity extends MainViewActivity{
 				// Pulling to refresh drops the search text and query, then reloads from offset 0.
 				queryStr = null;
 				msearch.setText("");
+				isFirst();
 				getconte("0",null);  
 			}
 		});
@@ -123,10 +124,11 @@ public class CustomerListActivity extends MainViewActivity{
 			}});
 	}
 	/**
-	 * Re-adds the footer in its loading state. This runs before a search because an earlier load
-	 * may have removed it.
+	 * Puts the footer in the list once, in its loading state. This runs before a search or a
+	 * refresh because an earlier load may have removed it.
 	 */
 	private void isFirst(){
+		mListView.removeFooterView(footview);
 		mListView.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);
@@ -225,6 +227,7 @@ public class CustomerListActivity extends MainViewActivity{
 			String tx = msearch.getText().toString().trim();
 			// A blank search is ignored; a search restarts from offset 0 with the query.
 			if(tx.length()>0){
+				queryStr = tx;
 				isFirst();
 				getconte("0",tx);
 			}

@@ -93,6 +93,7 @@ public class EmployeeListActivity extends MainViewActivity {
 				// requests are unfiltered.
 				queryStr = null;
 				msearch.setText("");
+				isFirst();
 				getconte("0",null);
 			}
 		});
@@ -139,9 +140,11 @@ public class EmployeeListActivity extends MainViewActivity {
 	}
 
 	/**
-	 * Attaches the footer in its loading state, showing the spinner and hiding the "more" text.
+	 * Attaches the footer once in its loading state, showing the spinner and hiding the "more" text;
+	 * a search or a refresh puts back a footer that an earlier load removed.
 	 */
 	private void isFirst() {
+		mListView.removeFooterView(footview);
 		mListView.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);
@@ -254,6 +257,7 @@ public class EmployeeListActivity extends MainViewActivity {
 			// A blank search does nothing; otherwise the footer is re-added and the search starts
 			// again from offset "0".
 			if(tx.length()>0){
+				queryStr = tx;
 				isFirst();
 				getconte("0", tx);
 			}

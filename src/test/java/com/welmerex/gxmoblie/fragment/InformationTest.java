@@ -72,19 +72,49 @@ public class InformationTest extends StandInTest {
 		waitUntil(() -> items(list) == 56);
 		assertEquals(0, list.getFooterViewsCount());
 
-		search(contents, "资讯5");
-		waitUntil(() -> items(list) == 7);
-		search(contents, "没有这条");
-		waitUntil(() -> items(list) == 0);
-		pullDown(contents.findViewById(R.id.swipe_refresh));
-		waitUntil(() -> items(list) == 50);
-		assertEquals("", ((EditText) contents.findViewById(R.id.search_edt)).getText().toString());
-
 		click(list, "营销资讯55");
 		assertEquals(ContentWebActivity.class.getName(), shadowOf(contents).getNextStartedActivity().getComponent().getClassName());
 		click(list, "新品发布图集");
 		ContentImageActivity gallery = open(shadowOf(contents).getNextStartedActivity());
 		waitUntil(() -> "1/2".equals(((TextView) gallery.findViewById(R.id.count_txt)).getText().toString()));
+
+		search(contents, "资讯5");
+		waitUntil(() -> items(list) == 7);
+	}
+
+	/** Whether a list ends in one "more" row, ready to be tapped. */
+	private static boolean more(ListView list) {
+		return list.getFooterViewsCount() == 1 && list.getAdapter().getView(items(list), null, list)
+				.findViewById(R.id.btn_foot_more).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * A search with more hits than a page shows one "more" row, which pages within the query to its
+	 * end; after a search without hits, a refresh brings back the first page and its "more" row.
+	 */
+	private static void searchPagesAndRefreshBringsMoreBack(Activity screen, String query, int hits) {
+		ListView list = list(screen);
+		waitUntil(() -> more(list));
+		search(screen, query);
+		waitUntil(() -> more(list));
+		assertEquals(50, items(list));
+		list.getAdapter().getView(50, null, list).performClick();
+		waitUntil(() -> items(list) != 50);
+		assertEquals(hits, items(list));
+		assertEquals(0, list.getFooterViewsCount());
+
+		search(screen, "没有这条");
+		waitUntil(() -> items(list) == 0);
+		pullDown(screen.findViewById(R.id.swipe_refresh));
+		waitUntil(() -> more(list));
+		assertEquals(50, items(list));
+		assertEquals("", ((EditText) screen.findViewById(R.id.search_edt)).getText().toString());
+	}
+
+	@Test
+	public void searchesPageWithinTheirQueryAndRefreshBringsMoreBack() {
+		searchPagesAndRefreshBringsMoreBack(openSubject("业务营销"), "资讯", 55);
+		searchPagesAndRefreshBringsMoreBack(openSubject("客户信息"), "客户", 53);
 	}
 
 	@Test
