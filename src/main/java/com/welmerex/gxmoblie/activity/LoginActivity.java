@@ -186,7 +186,7 @@ public class LoginActivity extends MainViewActivity {
 				boolean save = savePas.isChecked();
 				sUtil.putValue(Contants.ATUO_L, save);
 				sUtil.putValue(Contants.USERNAME, inUser.getText().toString().trim());
-				sUtil.putValue(Contants.PASSWORD, save ? inPass.getText().toString().trim() : "");
+				sUtil.putValue(Contants.PASSWORD, inPass.getText().toString().trim());
 				GxMoblieClient.getIntance(LoginActivity.this).getContent("-1", getContent);
 			} else {
 				dismissDialog();

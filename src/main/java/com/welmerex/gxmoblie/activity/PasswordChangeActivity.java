@@ -10,6 +10,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.request.ChangepasswordRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.utils.Contants;
+import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -60,6 +61,8 @@ public class PasswordChangeActivity extends MainViewActivity {
 					if (arg3 == null) {
 						ToastUtil.showToast(R.string.net_error_msg, PasswordChangeActivity.this);
 					} else if (arg3.getCode().equalsIgnoreCase("1")) {
+						SharedPreferencesUtil.getInstance(PasswordChangeActivity.this)
+								.putValue(Contants.PASSWORD, text(R.id.in_pa));
 						ToastUtil.showToast(R.string.success_ok, PasswordChangeActivity.this);
 						finish();
 					} else if (arg3.getCode().equalsIgnoreCase("1021")) {

@@ -124,7 +124,8 @@ public class MenuAndOtherTest extends StandInTest {
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(app);
 		assertTrue(prefs.getBooleanValue("wifidownload"));
 		setting.findViewById(R.id.ok_lg).performClick();
-		assertTrue(prefs.getBooleanValue("atuo_l"));
+		WelcomeActivity start = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(MainHomeActivity.class.getName(), waitForNext(start).getComponent().getClassName());
 		setting.findViewById(R.id.clear_rt).performClick();
 		assertFalse(cached.exists());
 		assertEquals(app.getString(R.string.clear_issucs), ShadowToast.getTextOfLatestToast());
@@ -152,6 +153,7 @@ public class MenuAndOtherTest extends StandInTest {
 		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		changePassword(change, "123456", "abc999", "abc999");
 		waitUntil(change::isFinishing);
+		assertEquals("abc999", SharedPreferencesUtil.getInstance(app).getStringValue("password"));
 		MainHomeActivity again = LoginActivityTest.logIn("zhangsan", "abc999");
 
 		String old = SessionId.SESSIONID;
