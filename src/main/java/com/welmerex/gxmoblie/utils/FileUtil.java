@@ -1,9 +1,9 @@
 package com.welmerex.gxmoblie.utils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.text.DecimalFormat;
 
 public class FileUtil {
@@ -12,11 +12,18 @@ public class FileUtil {
 	 * 文本文件的内容，读不出时为空串
 	 */
 	public static String readFileByLines(File file) {
+		StringBuilder text = new StringBuilder();
 		try {
-			return new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
+			BufferedReader reader = new BufferedReader(new FileReader(file));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				text.append(line).append("\n");
+			}
+			reader.close();
 		} catch (IOException e) {
 			return "";
 		}
+		return text.toString();
 	}
 
 	/**
