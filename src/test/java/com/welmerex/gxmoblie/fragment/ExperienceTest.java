@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -28,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,19 +49,71 @@ public class ExperienceTest extends StandInTest {
 		return home;
 	}
 
-	/** Picks a picture from the gallery for the head photo. */
-	private void pickPhoto(MainHomeActivity home) throws Exception {
+	/** A picture on the phone. */
+	private File picture() throws Exception {
+		File picture = new File(app.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return picture;
+	}
+
+	/** Picks a picture from the gallery for the head photo; the gallery answers with the uri. */
+	private void pickPhoto(MainHomeActivity home, Uri picked) {
 		home.findViewById(R.id.header_img).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dis_f).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File picture = new File(app.getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	/** Whether the image loader holds the user's uploaded photo, as wide as the picture picked. */
+	private boolean photoShown() {
+		String url = "http://127.0.0.1:" + server.getPort() + "/weekly/imgd/" + server.photoOf("zhangsan");
+		return server.photoOf("zhangsan") != null && ImageLoader.getInstance().getMemoryCache().keys().stream()
+				.anyMatch(k -> k.startsWith(url) && ImageLoader.getInstance().getMemoryCache().get(k).getWidth() == 40);
+	}
+
+	/** Stands in for the device's media store: the picture is image 7. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
 		}
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(selection)
+					&& "7".equals(selectionArgs[0])) {
+				cursor.addRow(new Object[] { picture.getPath() });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -80,19 +138,26 @@ public class ExperienceTest extends StandInTest {
 
 	@Test
 	public void pickedPhotoIsUploadedAndStays() throws Exception {
-		pickPhoto(openTab());
+		pickPhoto(openTab(), Uri.fromFile(picture()));
 		waitUntil(() -> server.photoOf("zhangsan") != null);
-		String url = "http://127.0.0.1:" + server.getPort() + "/weekly/imgd/" + server.photoOf("zhangsan");
 		ImageLoader.getInstance().clearMemoryCache();
 		openTab();
-		waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(url)));
+		waitUntil(this::photoShown);
+	}
+
+	@Test
+	public void photoPickedAsMediaDocumentIsUploadedAndShown() throws Exception {
+		MediaStoreProvider.picture = picture();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		pickPhoto(openTab(), Uri.parse("content://com.android.providers.media.documents/document/image%3A7"));
+		waitUntil(this::photoShown);
 	}
 
 	@Test
 	public void failedUploadKeepsOldPhoto() throws Exception {
 		server.failNext("mapps.userservice.upload.photo");
 		MainHomeActivity home = openTab();
-		pickPhoto(home);
+		pickPhoto(home, Uri.fromFile(picture()));
 		waitUntil(() -> home.getString(R.string.net_error_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.photoOf("zhangsan"));
 	}
