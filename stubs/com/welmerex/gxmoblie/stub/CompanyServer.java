@@ -307,7 +307,7 @@ public class CompanyServer {
 		return all;
 	}
 
-	/** 10 delete (to the recycle bin), 11 share or unshare, 12 delete for good, 13 rename, 14 move. */
+	/** 10 delete (to the recycle bin), 11 share, 12 delete for good, 13 rename, 14 move. */
 	private Map<String, Object> opr(String user, Map<String, String> p) {
 		Map<String, Object> f = byId(disk(user), "storageFileId", p.get("fileId"));
 		if (f == null) {
@@ -318,7 +318,7 @@ public class CompanyServer {
 			subtree(user, f).forEach(x -> x.put("fileStatus", "9"));
 			return ok();
 		case "11":
-			f.put("isShare", "1".equals(f.get("isShare")) ? "0" : "1");
+			f.put("isShare", "1");
 			return ok();
 		case "12":
 			disk(user).removeAll(subtree(user, f));

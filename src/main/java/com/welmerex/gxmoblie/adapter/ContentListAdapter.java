@@ -119,8 +119,8 @@ public class ContentListAdapter extends BaseAdapter {
 			llt.removeAllViews();
 			ArrayList<String> imges = cb.getImages();
 			int size = imges.size();
-			// Adds one picture view per entry in getImages(), but each one loads the item's
-			// thumbnail image. An empty list leaves the row with only its title.
+			// Adds one picture view per entry in getImages(), each loading its own image. An empty
+			// list leaves the row with only its title.
 			for (int i=0; i<size;i++) {
 				View  im = LayoutInflater.from(mContext).inflate(R.layout.item_view_pic, null);
 				ImageView img = (ImageView) im.findViewById(R.id.pic_img);

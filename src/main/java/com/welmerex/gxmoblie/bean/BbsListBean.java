@@ -24,48 +24,24 @@ public class BbsListBean implements Serializable {
 		return postTitle;
 	}
 
-	public void setPostTitle(String postTitle) {
-		this.postTitle = postTitle;
-	}
-
 	public String getPlateName() {
 		return plateName;
-	}
-
-	public void setPlateName(String plateName) {
-		this.plateName = plateName;
 	}
 
 	public String getCreateTimeString() {
 		return createTimeString;
 	}
 
-	public void setCreateTimeString(String createTimeString) {
-		this.createTimeString = createTimeString;
-	}
-
 	public String getCreatorName() {
 		return creatorName;
-	}
-
-	public void setCreatorName(String creatorName) {
-		this.creatorName = creatorName;
 	}
 
 	public String getPostIsTop() {
 		return postIsTop;
 	}
 
-	public void setPostIsTop(String postIsTop) {
-		this.postIsTop = postIsTop;
-	}
-
 	public String getPostIsHot() {
 		return postIsHot;
-	}
-
-	public void setPostIsHot(String postIsHot) {
-		this.postIsHot = postIsHot;
 	}
 
 }

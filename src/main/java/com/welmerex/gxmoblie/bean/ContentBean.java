@@ -37,16 +37,8 @@ public class ContentBean implements Serializable {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getSummary() {
 		return summary;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
 	}
 
 	public String getUrl() {
@@ -61,48 +53,24 @@ public class ContentBean implements Serializable {
 		return thumb_image_id;
 	}
 
-	public void setThumb_image_id(String thumb_image_id) {
-		this.thumb_image_id = thumb_image_id;
-	}
-
 	public ArrayList<String> getImages() {
 		return images;
-	}
-
-	public void setImages(ArrayList<String> images) {
-		this.images = images;
 	}
 
 	public String getVideo_id() {
 		return video_id;
 	}
 
-	public void setVideo_id(String video_id) {
-		this.video_id = video_id;
-	}
-
 	public String getFile_id() {
 		return file_id;
-	}
-
-	public void setFile_id(String file_id) {
-		this.file_id = file_id;
 	}
 
 	public String getFile_name() {
 		return file_name;
 	}
 
-	public void setFile_name(String file_name) {
-		this.file_name = file_name;
-	}
-
 	public Long getFile_size() {
 		return file_size;
-	}
-
-	public void setFile_size(Long file_size) {
-		this.file_size = file_size;
 	}
 
 }

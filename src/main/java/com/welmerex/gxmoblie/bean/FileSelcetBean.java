@@ -18,24 +18,12 @@ public class FileSelcetBean implements Serializable {
 		return filePath;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
-	}
-
 	public String getFileName() {
 		return fileName;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
 	public boolean isDirectory() {
 		return directory;
-	}
-
-	public void setDirectory(boolean directory) {
-		this.directory = directory;
 	}
 
 }

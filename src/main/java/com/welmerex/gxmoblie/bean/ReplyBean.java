@@ -16,48 +16,24 @@ public class ReplyBean implements Serializable {
 		return replyId;
 	}
 
-	public void setReplyId(String replyId) {
-		this.replyId = replyId;
-	}
-
 	public String getCreator() {
 		return creator;
-	}
-
-	public void setCreator(String creator) {
-		this.creator = creator;
 	}
 
 	public String getCreatorName() {
 		return creatorName;
 	}
 
-	public void setCreatorName(String creatorName) {
-		this.creatorName = creatorName;
-	}
-
 	public String getCreateTimeString() {
 		return createTimeString;
-	}
-
-	public void setCreateTimeString(String createTimeString) {
-		this.createTimeString = createTimeString;
 	}
 
 	public String getReplyText() {
 		return replyText;
 	}
 
-	public void setReplyText(String replyText) {
-		this.replyText = replyText;
-	}
-
 	public ArrayList<ReplyMessage> getPostReplyMessageInfos() {
 		return postReplyMessageInfos;
-	}
-
-	public void setPostReplyMessageInfos(ArrayList<ReplyMessage> postReplyMessageInfos) {
-		this.postReplyMessageInfos = postReplyMessageInfos;
 	}
 
 }

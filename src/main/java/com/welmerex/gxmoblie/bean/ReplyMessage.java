@@ -14,40 +14,20 @@ public class ReplyMessage implements Serializable {
 		return creator;
 	}
 
-	public void setCreator(String creator) {
-		this.creator = creator;
-	}
-
 	public String getCreatorName() {
 		return creatorName;
-	}
-
-	public void setCreatorName(String creatorName) {
-		this.creatorName = creatorName;
 	}
 
 	public String getCreateTimeString() {
 		return createTimeString;
 	}
 
-	public void setCreateTimeString(String createTimeString) {
-		this.createTimeString = createTimeString;
-	}
-
 	public String getMessageCreatorName() {
 		return messageCreatorName;
 	}
 
-	public void setMessageCreatorName(String messageCreatorName) {
-		this.messageCreatorName = messageCreatorName;
-	}
-
 	public String getMessageText() {
 		return messageText;
-	}
-
-	public void setMessageText(String messageText) {
-		this.messageText = messageText;
 	}
 
 }

@@ -10,10 +10,6 @@ public class VideoBean implements Serializable {
 	private String displayName;
 	private String mimeType;
 
-	public String getThumbPath() {
-		return thumbPath;
-	}
-
 	public void setThumbPath(String thumbPath) {
 		this.thumbPath = thumbPath;
 	}
@@ -26,10 +22,6 @@ public class VideoBean implements Serializable {
 		this.path = path;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -40,10 +32,6 @@ public class VideoBean implements Serializable {
 
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public String getMimeType() {
-		return mimeType;
 	}
 
 	public void setMimeType(String mimeType) {

@@ -12,24 +12,12 @@ public class BbsListResponse extends NormResponse {
 		return post_list;
 	}
 
-	public void setPost_list(ArrayList<BbsListBean> post_list) {
-		this.post_list = post_list;
-	}
-
 	public int getTotal() {
 		return total;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
 	public long getMin() {
 		return min;
-	}
-
-	public void setMin(long min) {
-		this.min = min;
 	}
 
 }

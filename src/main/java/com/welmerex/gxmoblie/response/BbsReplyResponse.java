@@ -12,24 +12,12 @@ public class BbsReplyResponse extends NormResponse {
 		return postreply_list;
 	}
 
-	public void setPostreply_list(ArrayList<ReplyBean> postreply_list) {
-		this.postreply_list = postreply_list;
-	}
-
 	public int getTotal() {
 		return total;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
 	public long getMin() {
 		return min;
-	}
-
-	public void setMin(long min) {
-		this.min = min;
 	}
 
 }

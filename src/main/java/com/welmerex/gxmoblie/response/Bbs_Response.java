@@ -8,16 +8,8 @@ public class Bbs_Response extends NormResponse {
 		return postCollectionId;
 	}
 
-	public void setPostCollectionId(String postCollectionId) {
-		this.postCollectionId = postCollectionId;
-	}
-
 	public String getPostId() {
 		return postId;
-	}
-
-	public void setPostId(String postId) {
-		this.postId = postId;
 	}
 
 }

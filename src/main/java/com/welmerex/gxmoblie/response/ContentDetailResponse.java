@@ -11,16 +11,8 @@ public class ContentDetailResponse extends NormResponse {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public ArrayList<ContentDetailBean> getDetail() {
 		return detail;
-	}
-
-	public void setDetail(ArrayList<ContentDetailBean> detail) {
-		this.detail = detail;
 	}
 
 }

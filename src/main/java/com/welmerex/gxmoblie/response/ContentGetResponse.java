@@ -12,24 +12,12 @@ public class ContentGetResponse extends NormResponse {
 		return contents;
 	}
 
-	public void setContents(ArrayList<ContentBean> contents) {
-		this.contents = contents;
-	}
-
 	public int getTotal() {
 		return total;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
 	public long getMin() {
 		return min;
-	}
-
-	public void setMin(long min) {
-		this.min = min;
 	}
 
 }

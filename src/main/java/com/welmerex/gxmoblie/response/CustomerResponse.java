@@ -11,16 +11,8 @@ public class CustomerResponse extends NormResponse {
 		return customers;
 	}
 
-	public void setCustomers(ArrayList<CustomerBean> customers) {
-		this.customers = customers;
-	}
-
 	public int getTotal() {
 		return total;
-	}
-
-	public void setTotal(int total) {
-		this.total = total;
 	}
 
 }

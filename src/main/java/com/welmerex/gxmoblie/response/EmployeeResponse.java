@@ -11,16 +11,8 @@ public class EmployeeResponse extends NormResponse {
 		return employees;
 	}
 
-	public void setEmployees(ArrayList<EmployeeBean> employees) {
-		this.employees = employees;
-	}
-
 	public int getTotal() {
 		return total;
-	}
-
-	public void setTotal(int total) {
-		this.total = total;
 	}
 
 }

@@ -7,8 +7,4 @@ public class HeaderImageGetResponse extends NormResponse {
 		return img;
 	}
 
-	public void setImg(String img) {
-		this.img = img;
-	}
-
 }

@@ -7,8 +7,4 @@ public class LoginResponse extends NormResponse {
 		return sessionId;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
-	}
-
 }

@@ -10,8 +10,4 @@ public class PlateGetResponse extends NormResponse {
 		return plate_list;
 	}
 
-	public void setPlate_list(ArrayList<PlateBean> plate_list) {
-		this.plate_list = plate_list;
-	}
-
 }

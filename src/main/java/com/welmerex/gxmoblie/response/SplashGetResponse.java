@@ -7,8 +7,4 @@ public class SplashGetResponse extends NormResponse {
 		return image_id;
 	}
 
-	public void setImage_id(String image_id) {
-		this.image_id = image_id;
-	}
-
 }

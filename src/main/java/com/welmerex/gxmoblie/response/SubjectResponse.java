@@ -10,8 +10,4 @@ public class SubjectResponse extends NormResponse {
 		return subjects;
 	}
 
-	public void setSubjects(ArrayList<SubjectBean> subjects) {
-		this.subjects = subjects;
-	}
-
 }

@@ -7,8 +7,4 @@ public class ThirdAppResponse extends NormResponse {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 }

@@ -7,8 +7,4 @@ public class UpdateImageResponse extends NormResponse {
 		return picAddr;
 	}
 
-	public void setPicAddr(String picAddr) {
-		this.picAddr = picAddr;
-	}
-
 }

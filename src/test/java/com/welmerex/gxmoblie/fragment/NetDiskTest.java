@@ -102,10 +102,10 @@ public class NetDiskTest extends StandInTest {
 
 		popup(home, R.id.down_pan, R.id.pan_l);
 		answer("");
-		assertTrue(server.filesNamed("zhangsan", "").isEmpty());
 		popup(home, R.id.down_pan, R.id.pan_l);
 		answer("新文件夹");
 		waitUntil(() -> root.getCount() == 8);
+		assertTrue(server.filesNamed("zhangsan", "").isEmpty());
 		assertEquals("1", server.filesNamed("zhangsan", "新文件夹").get(0).get("isFload"));
 	}
 
