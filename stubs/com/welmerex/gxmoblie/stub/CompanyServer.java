@@ -746,7 +746,7 @@ public class CompanyServer {
 
 	/**
 	 * Customers or employees whose name holds "queryStr": "since" is how many the list shows, and
-	 * the answer holds those and at most "limit" more.
+	 * the answer holds at most "limit" of those that follow.
 	 */
 	private Map<String, Object> people(Map<String, String> p, String key) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
@@ -757,7 +757,7 @@ public class CompanyServer {
 		}
 		int end = Math.min(all.size(), Integer.parseInt(p.get("since")) + Integer.parseInt(p.get("limit")));
 		Map<String, Object> r = ok();
-		r.put(key, all.subList(0, end));
+		r.put(key, all.subList(Math.min(end, Integer.parseInt(p.get("since"))), end));
 		r.put("total", all.size());
 		return r;
 	}

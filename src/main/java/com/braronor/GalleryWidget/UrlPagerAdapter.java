@@ -43,9 +43,10 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		super.setPrimaryItem(container, position, object);
-		// Frees the old drawing-cache bitmap and clears the page before reloading its image.
-		// Positions at or past mResources.size() skip the reload and leave mCurrentView unchanged.
-		if (object != null) {
+		// When a page becomes the current one, frees the old drawing-cache bitmap and clears the page
+		// before reloading its image; a page that stays current keeps its image and zoom. Positions at
+		// or past mResources.size() skip the reload and leave mCurrentView unchanged.
+		if (object != null && object != ((GalleryViewPager) container).mCurrentView) {
 			TouchImageView iv = (TouchImageView) object;
 			Bitmap bitmap = iv.getDrawingCache();
 			if (bitmap != null && !bitmap.isRecycled()) {

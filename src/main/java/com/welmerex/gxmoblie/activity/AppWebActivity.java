@@ -32,9 +32,6 @@ public class AppWebActivity extends MainViewActivity{
 		mTitle=(TextView) findViewById(R.id.title_txt);
 		mBack.setOnClickListener(this);
 		mTitle.setText(cb.getTitle());
-		// Loading starts before JavaScript and cache settings are applied below, so those settings
-		// may not affect this first request.
-		contentView.loadUrl(Utils.getWebByURL(cb.getUrl()));
 		contentView.getSettings().setJavaScriptEnabled(true);// 启用JavaScript
 		contentView.getSettings().setLoadsImagesAutomatically(true);
 		 // 滚动条覆盖在内容区域之内
@@ -63,6 +60,8 @@ public class AppWebActivity extends MainViewActivity{
 		}else{
 			contentView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//无网情况下，合理利用，如直接显示之前已经缓存的网页
 		}
+		// Loads once JavaScript and the cache mode are set, so they apply to the first page too.
+		contentView.loadUrl(Utils.getWebByURL(cb.getUrl()));
 	}
 
 	@Override

@@ -422,7 +422,7 @@ public class BbsDetailActivity extends MainViewActivity {
         public void onFailure(int statusCode, Header[] headers,
                               Throwable throwable, String responseString,
                               BbsReplyResponse response) {
-            // Any failure removes the footer, so further pages cannot be loaded until a refresh.
+            // Any failure removes the footer, until a first page with more replies brings it back.
             if ("0".equals(since)) {
                 srLayout.setRefreshing(false);
             }
@@ -547,10 +547,13 @@ public class BbsDetailActivity extends MainViewActivity {
     }
 
     /**
-     * Passing false detaches the footer from the list, so it is gone until the screen is rebuilt.
+     * Passing false detaches the footer from the list; passing true puts it back if it was.
      */
     private void hasfooter(boolean ishasmore) {
         if (ishasmore) {
+            if (mList.getFooterViewsCount() == 0) {
+                mList.addFooterView(footview);
+            }
             btnmore.setVisibility(View.VISIBLE);
             mPb.setVisibility(View.GONE);
         } else {
@@ -645,6 +648,9 @@ public class BbsDetailActivity extends MainViewActivity {
                 public void onFailure(int statusCode, Header[] headers,
                                       Throwable throwable, File response) {
                     dismissDialog();
+                    if (response.exists()) {
+                        response.delete();
+                    }
 
                 }
 

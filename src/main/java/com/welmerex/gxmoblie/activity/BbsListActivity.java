@@ -63,6 +63,8 @@ public class BbsListActivity extends MainViewActivity {
 	 * next older page.
 	 */
 	private long minT = 0;
+	/** The query of the search shown, which the next pages keep; null when none is. */
+	private String queryStr;
 	public MyDialog cDialog = null;
 	@Override
 	public void setMyContentView() {
@@ -97,15 +99,16 @@ public class BbsListActivity extends MainViewActivity {
 				mPb.setVisibility(View.VISIBLE);
 				// Uses minT from the previous response, so a tap before any success sends "0" and
 				// reloads the first page.
-				getData(String.valueOf(minT),null);
+				getData(String.valueOf(minT),queryStr);
 			}
 		});
 	}
 	/**
-	 * Re-attaches the footer with the spinner showing; it must run before setAdapter on first
-	 * load, because older ListView versions only allow adding a footer before the adapter is set.
+	 * Puts the footer in the list once with the spinner showing: before setAdapter on first load,
+	 * and on a search or a refresh, since hasfooter(false) may have removed it.
 	 */
 	private void isFirst() {
+		mlist.removeFooterView(footview);
 		mlist.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);
@@ -127,7 +130,9 @@ public class BbsListActivity extends MainViewActivity {
 
 					@Override
 					public void onRefresh() {
+						queryStr = null;
 						mSearch.setText("");
+						isFirst();
 						getData("0",null);
 					}
 				});
@@ -202,13 +207,16 @@ public class BbsListActivity extends MainViewActivity {
 			// Only this refresh path shows the loading dialog; the swipe path relies on the
 			// refresh spinner instead.
 			onLoading("");
+			queryStr = null;
 			mSearch.setText("");
+			isFirst();
 			getData("0",null);
 			break;
 		case R.id.search_edi:
 			String edt = mSearch.getText().toString().trim();
 			// An empty search is ignored, so clearing the search box never starts a request.
 			if(edt.length()> 0 ){
+				queryStr = edt;
 				isFirst();
 				getData("0",edt);
 			}
@@ -290,9 +298,9 @@ public class BbsListActivity extends MainViewActivity {
         					
         				}
             		}else{
-            			// There is no null check here, so a paging response without post_list
-            			// fails inside addAll.
-            			beans.addAll(bbsListResponse.getPost_list());
+            			if (bbsListResponse.getPost_list() != null) {
+            				beans.addAll(bbsListResponse.getPost_list());
+            			}
     					adapter.notifyDataSetChanged();
     					// Paging ends once the loaded count reaches the server total. For example,
     					// total 120 ends after the third page: 50 + 50 + 20 rows.
@@ -323,7 +331,7 @@ public class BbsListActivity extends MainViewActivity {
 	
 	/**
 	 * Both branches reset the footer to its idle "more" state. Only the false branch detaches it,
-	 * and isFirst re-adds it before the next first-page load.
+	 * and isFirst re-adds it before the next first-page load, search or refresh.
 	 */
 	private void hasfooter(boolean ishasmore) {
 		if (ishasmore) {

@@ -330,9 +330,8 @@ public class ContentListActivity extends MainViewActivity {
 								hasfooter(false);
 							}
 						} else {
-							// No adapter notify follows this clear, so the list view keeps showing
-							// the old rows until another change is notified.
 							contentBeans.clear();
+							adapter.notifyDataSetChanged();
 							hasfooter(false);
 						}
 					}else{
@@ -455,7 +454,7 @@ public class ContentListActivity extends MainViewActivity {
 														// "a.doc". That result is compared with the
 														// requested name so an existing partial file is
 														// resumed under its own name.
-														if(tmp.indexOf("###t_")>0){
+														if(tmp.indexOf("_###t_")>=0){
 															tmp=tmp.substring(0,tmp.indexOf("_###t_"));
 														}
 													}

@@ -344,9 +344,11 @@ public class ContentWebActivity extends MainViewActivity{
 		String fileName = cb.getFile_name();
 		String fileId = cb.getVideo_id();
 		if(fileName!=null && !fileName.equals("")){
-			// If the name has no dot, lastIndexOf returns -1 and substring(0, -1) throws
-			// StringIndexOutOfBoundsException.
+			// A name without a dot gets the id at its end.
 			int index = fileName.lastIndexOf(".");
+			if (index < 0) {
+				index = fileName.length();
+			}
 			String name = fileName.substring(0, index);
 			String type = fileName.substring(index);
 			// Taking getName() drops any directory part, so separators in the server-supplied name
@@ -411,13 +413,13 @@ public class ContentWebActivity extends MainViewActivity{
 							continue;
 						}else{
 							String tmp = files[i].getName();
-							// Names ending in ".gxm" have that suffix stripped. If "###t_" appears
-							// after the first character, everything from "_###t_" onward is
+							// Names ending in ".gxm" have that suffix stripped. If "_###t_" appears,
+							// everything from it onward is
 							// dropped as well, so "clip42.mp4_###t_5.gxm" matches the plain
 							// "clip42.mp4".
 							if(tmp.endsWith(".gxm")) {
 								tmp = tmp.substring(0, tmp.length() - 4);
-								if(tmp.indexOf("###t_") > 0){
+								if(tmp.indexOf("_###t_") >= 0){
 									tmp = tmp.substring(0, tmp.indexOf("_###t_"));
 								}
 							}

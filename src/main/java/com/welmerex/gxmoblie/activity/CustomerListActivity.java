@@ -48,6 +48,8 @@ public class CustomerListActivity extends MainViewActivity{
 	private ImageView mBack;
 	private TextView mTitle;
 	private String queryStr = null;
+	/** Whether the request sent last asks for a next page, which goes below the rows shown. */
+	private boolean nextPage;
 	private SwipeRefreshLayout srLayout;
 	
 	@Override
@@ -164,9 +166,10 @@ public class CustomerListActivity extends MainViewActivity{
 			if (result != null) {
 				if(result.getCode().equalsIgnoreCase("1")){
 					if(result.getCustomers()!=null){
-						// The list is cleared before adding the results, so each response replaces
-						// the visible rows and they do not accumulate.
-						employeeBeans.clear();
+						// A first page replaces the rows; a next page is added below them.
+						if (!nextPage) {
+							employeeBeans.clear();
+						}
 						employeeBeans.addAll(result.getCustomers());
 						adatper.notifyDataSetChanged();
 						// The footer is kept while the row count is below the server's total and
@@ -179,6 +182,7 @@ public class CustomerListActivity extends MainViewActivity{
 						}
 					}else{
 						employeeBeans.clear();
+						adatper.notifyDataSetChanged();
 						hasfooter(false);
 					}
 				}else if(result.getCode().equalsIgnoreCase("1021")){
@@ -209,6 +213,7 @@ public class CustomerListActivity extends MainViewActivity{
 	private void getconte(String since,String tx){
 		CustomerRequest er = new CustomerRequest();
 		er.put("since", since);
+		nextPage = !"0".equals(since);
 		if(tx != null){
 			er.put("queryStr", tx);
 		}

@@ -110,9 +110,9 @@ public class DunPanDeleteActivity extends MainViewActivity {
 			dismissDialog();
 			if(response!=null){
         		if(response.getCode().equalsIgnoreCase("1")){
-	        		// An empty or null file list leaves the previous contents on screen rather
-	        		// than clearing them.
-	        		if(response.getFilelists()!=null&&response.getFilelists().size()>0){
+	        		// A null file list leaves the previous contents on screen; an empty one
+	        		// clears them.
+	        		if(response.getFilelists()!=null){
 	        			fileListBeans.clear();
 	        			fileListBeans.addAll(response.getFilelists());
 	        			adapter.notifyDataSetChanged();

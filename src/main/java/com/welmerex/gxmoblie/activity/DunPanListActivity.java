@@ -141,9 +141,8 @@ public class DunPanListActivity extends MainViewActivity {
 			dismissDialog();
 			if(response!=null){
 				if(response.getCode().equalsIgnoreCase("1")){
-					// An empty or null list keeps the old rows, so a refresh never empties the
-					// screen.
-					if(response.getFilelists()!=null&&response.getFilelists().size()>0){
+					// A null list keeps the old rows; an empty one empties the screen.
+					if(response.getFilelists()!=null){
 						fileListBeans.clear();
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
@@ -175,11 +174,11 @@ public class DunPanListActivity extends MainViewActivity {
 
 	};
 	/**
-	 * Cached files are looked up by server file name, so two entries with the same name share one
-	 * cache file.
+	 * Cached files are looked up by server file name in a folder of the file's id, so two entries
+	 * with the same name keep a cache file each.
 	 */
 	private void getFile(FileListBean flb){
-		File dir = CacheUtil.getCacheDirectory(DunPanListActivity.this, "dunpan");
+		File dir = new File(CacheUtil.getCacheDirectory(DunPanListActivity.this, "dunpan"), flb.getStorageFileId());
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

@@ -111,6 +111,7 @@ public class DunPanSearchActivity extends MainViewActivity {
 			// A blank or whitespace-only query sends nothing.
 			if(str.length()>0){
 				onLoading("");
+				searchStr = str;
 				getData(str);
 			}
 			break;

@@ -56,6 +56,8 @@ public class EmployeeListActivity extends MainViewActivity {
 	private EmployeeAdatper adatper;
 
 	private String queryStr = null;
+	/** Whether the request sent last asks for a next page, which goes below the rows shown. */
+	private boolean nextPage;
 
 	@Override
 	public void setMyContentView() {
@@ -184,9 +186,10 @@ public class EmployeeListActivity extends MainViewActivity {
 			if (response != null) {
 				if (response.getCode().equalsIgnoreCase("1")) {
 					if(response.getEmployees()!=null){
-						// The list is replaced rather than appended, so it only ever holds the
-						// last page received.
-						employeeBeans.clear();
+						// A first page replaces the rows; a next page is added below them.
+						if (!nextPage) {
+							employeeBeans.clear();
+						}
 						employeeBeans.addAll(response.getEmployees());
 						adatper.notifyDataSetChanged();
 						// Paging ends once the loaded count reaches the server total, e.g. 50
@@ -198,6 +201,7 @@ public class EmployeeListActivity extends MainViewActivity {
 						}
 					} else {
 						employeeBeans.clear();
+						adatper.notifyDataSetChanged();
 						hasfooter(false);
 					}
 				} else if (response.getCode().equalsIgnoreCase("1021")) {
@@ -237,6 +241,7 @@ public class EmployeeListActivity extends MainViewActivity {
 	private void getconte(String since, String query) {
 		EmployeeRequest er = new EmployeeRequest();
 		er.put("since", since);
+		nextPage = !"0".equals(since);
 		// A null query omits the "queryStr" key entirely instead of sending it empty.
 		if(query!=null){
 			er.put("queryStr", query);

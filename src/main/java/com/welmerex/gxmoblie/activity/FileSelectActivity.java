@@ -108,10 +108,12 @@ public class FileSelectActivity extends MainViewActivity {
 		if (!mFileLists.isEmpty())
 			mFileLists.clear();
 		File[] files = folderScan(filePath);
-		// listFiles() returns null for unreadable or missing directories; the list stays cleared
-		// but the adapter is not notified.
-		if (files == null)
+		// listFiles() returns null for unreadable or missing directories, which show as empty.
+		if (files == null) {
+			if (mAdatper != null)
+				mAdatper.notifyDataSetChanged();
 			return;
+		}
 
 		for (int i = 0; i < files.length; i++) {
 			// Hidden entries are skipped, so dot-files and dot-directories are never shown.

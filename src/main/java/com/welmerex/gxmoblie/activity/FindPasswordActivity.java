@@ -199,7 +199,7 @@ public class FindPasswordActivity extends MainViewActivity {
 				mGetUid.setText(String.format(
 						"\u91cd\u65b0\u83b7\u53d6(%s)", count));
 
-				// The runnable re-posts itself, and the pending post is never removed here.
+				// The runnable re-posts itself; onDestroy removes the pending post.
 				handler.postDelayed(this, 1000);
 			} else {
 				count = 60;
@@ -210,6 +210,12 @@ public class FindPasswordActivity extends MainViewActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void getUid(String id) {
 		FindPassWordRequest nr = new FindPassWordRequest();
 		nr.put("userName", id);

@@ -108,12 +108,11 @@ public class VideoSelectActivity extends MainViewActivity {
 					vbBeans.add(info);
 				} while (cursor.moveToNext());
 			}
-			
-			Message message = new Message();
-			message.what = 1;
-			message.obj = vbBeans;
-			handler.sendMessage(message);
 		}
+		Message message = new Message();
+		message.what = 1;
+		message.obj = vbBeans;
+		handler.sendMessage(message);
 
 	}
 

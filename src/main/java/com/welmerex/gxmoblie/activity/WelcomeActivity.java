@@ -322,7 +322,7 @@ public class WelcomeActivity extends MainViewActivity {
 			dismissDialog();
 			if (arg3 != null) {
 				if (arg3.getCode().equalsIgnoreCase("1")) {
-					if (arg3.getSubjects().size() > 0) {
+					if (arg3.getSubjects().size() > 2) {
 						sUtil.putValue("experience", arg3.getSubjects().get(0)
 								.getSubjectId());
 						sUtil.putValue("information", arg3.getSubjects().get(1)

@@ -193,6 +193,8 @@ public class WriteBbsActivity extends MainViewActivity {
 			client.post(url, rp, mr);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			dismissDialog();
+			ToastUtil.showToast(R.string.nr_success_ol, this);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 				}else{
 					maps.put(pos, true);
 				}
-				notifyDataSetInvalidated();
+				notifyDataSetChanged();
 			}
 		});
 
@@ -323,7 +323,7 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 											// matches the bean's name.
 											if(tmp.endsWith(".gxm")){
 												tmp = tmp.substring(0, tmp.length()-4);
-												if(tmp.indexOf("###t_")>0){
+												if(tmp.indexOf("_###t_")>=0){
 													tmp = tmp.substring(0,tmp.indexOf("_###t_"));
 												}
 											}

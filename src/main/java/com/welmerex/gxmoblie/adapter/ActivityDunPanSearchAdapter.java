@@ -305,10 +305,7 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 										// it passes the plain file name.
 										if(tmp.endsWith(".gxm")) {
 											tmp = tmp.substring(0, tmp.length()-4);
-											// indexOf must be > 0. A name that starts with "###t_"
-											// is left untouched, and the substring then cuts at
-											// "_###t_".
-											if(tmp.indexOf("###t_")>0) {
+											if(tmp.indexOf("_###t_")>=0) {
 												tmp = tmp.substring(0, tmp.indexOf("_###t_"));
 											}
 										}

@@ -66,13 +66,14 @@ public class DownLoadsListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Rescans the folder on a worker thread, then refreshes the list through the Handler on the
-	 * thread that called updata. Nothing happens while the list is empty.
+	 * Rescans the folder on a worker thread, then puts the new names in the list and refreshes it
+	 * through the Handler on the thread that called updata. Nothing happens while the list is empty.
 	 */
 	public void updata(){
 		final Handler handl = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				contentBeans = (ArrayList<String>) msg.obj;
 				notifyDataSetChanged();
 			}
 		};
@@ -80,9 +81,9 @@ public class DownLoadsListAdapter extends BaseAdapter {
 			new Thread(){
 				@Override
 				public void run() {
-					// The list is cleared and refilled off the UI thread, while getCount and
-					// getView may read it at the same time.
-					contentBeans.clear();
+					// A new list is filled off the UI thread; getCount and getView read the old
+					// one until the Handler puts it in place.
+					ArrayList<String> names = new ArrayList<String>();
 					File[] files = new File(path).listFiles();
 					//排序
 					Map temp = new TreeMap();
@@ -96,10 +97,10 @@ public class DownLoadsListAdapter extends BaseAdapter {
 
 					for (int i = 0; files2 != null && i < files2.length; i++) {
 						if (!files2[i].isDirectory()) {
-							contentBeans.add(0,files2[i].getName());
+							names.add(0,files2[i].getName());
 						}
 					}
-					handl.sendEmptyMessage(0);
+					handl.obtainMessage(0, names).sendToTarget();
 				};
 			}.start();
 		}
@@ -140,13 +141,12 @@ public class DownLoadsListAdapter extends BaseAdapter {
 		}
 		// Partial downloads end in ".gxm" and carry their total and downloaded byte counts in the
 		// name, after "###t_" and "####d_".
-		final String fileName = contentBeans.get(position); // 完整文件名 阿斯蒂芬_###t_97725955####d_208818_d_D057EB97DB42CC0AE8A5BD24AAD8808B641FE1E1.gxm
+		final String fileName = contentBeans.get(position); // 完整文件名 阿斯蒂芬_###t_97725955_####d_208818_d_.gxm
 		if (fileName.endsWith(".gxm")) {
 			String tmp = fileName.substring(0, fileName.length() - 4);// 不包括后缀的完整文件名
 			String name = ""; // 不包括size的用于显示的文件名
-			// The check is > 0, so a marker at index 0 counts as no marker and the whole name is
-			// shown.
-			if (tmp.indexOf("###t_") > 0) {
+			// A name without the "_###t_" marker is shown whole.
+			if (tmp.indexOf("_###t_") >= 0) {
 				String tmptsize = tmp.substring(tmp.indexOf("###t_") + 5,
 						tmp.lastIndexOf("####d_") - 1);// 字节数 Total
 				String tmpdsize = tmp.substring(tmp.indexOf("####d_") + 6,
@@ -217,7 +217,7 @@ public class DownLoadsListAdapter extends BaseAdapter {
 						return;
 					}
 					long needsize = 0;
-					if (fileName.indexOf("###t_") > 0) {
+					if (fileName.indexOf("_###t_") >= 0) {
 						String tmptsize = fileName.substring(fileName
 								.indexOf("###t_") + 5,
 								fileName.lastIndexOf("####d_") - 1);// 字节数 Total

@@ -362,7 +362,7 @@ public class DunPanListAdapter extends BaseAdapter {
 																		.substring(
 																				0,
 																				tmp.length() - 4);
-																if (tmp.indexOf("###t_") > 0) {
+																if (tmp.indexOf("_###t_") >= 0) {
 																	tmp = tmp
 																			.substring(
 																					0,

@@ -204,8 +204,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 							+ fileName);
 
 					// getBytes() uses the platform default charset.
-					fos.write(sb.toString().getBytes());
-					fos.close();
+					try {
+						fos.write(sb.toString().getBytes());
+					} finally {
+						fos.close();
+					}
 				} else {
 					fileName = null;
 				}

@@ -226,10 +226,8 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 				String rawJsonResponse, NetDiskListResponse response) {
 			if (response != null) {
 				if (response.getCode().equalsIgnoreCase("1")) {
-					if (response.getFilelists() != null
-							&& response.getFilelists().size() > 0) {
-						// The list is replaced only when the server returns at least one entry. An
-						// empty result leaves the previous rows on screen.
+					if (response.getFilelists() != null) {
+						// The list is replaced whenever the server returns one, an empty one too.
 						fileListBeans.clear();
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
@@ -415,6 +413,7 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String rawJsonData, NormResponse response) {
+			ToastUtil.showToast(R.string.net_error_msg, getActivity());
 		}
 
 		@Override
@@ -422,9 +421,9 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 				String rawJsonResponse, NormResponse response) {
 			if (response != null) {
 				if (response.getCode().equals("1")) {
-					// Reloads with filestatus "1" and no isShared, unlike the initial load and the
-					// broadcast refresh, which pass the folder's own isShared and fileStatus.
-					getData(flb.getStorageFileId(), null, null, "1");
+					// Reloads with the folder's own isShared and fileStatus, as the initial load
+					// and the broadcast refresh do.
+					getData(flb.getStorageFileId(), null, flb.getIsShare(), flb.getFileStatus());
 				}
 			}
 		}
@@ -566,16 +565,11 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 															// "<name>_###t_<suffix>.gxm". Stripping ".gxm" and
 															// then everything from "_###t_" recovers the
 															// original name: "a.doc_###t_5.gxm" becomes "a.doc".
-															// The test uses "###t_" but the cut uses "_###t_",
-															// so a name that holds "###t_" without a leading
-															// underscore would cut at -1 and throw.
 															if (tmp.endsWith(".gxm")) {
 																tmp = tmp.substring(
 																		0,
 																		tmp.length() - 4);
-																// The check is "> 0", not ">= 0", so a marker at
-																// index 0 is left in place.
-																if (tmp.indexOf("###t_") > 0) {
+																if (tmp.indexOf("_###t_") >= 0) {
 																	tmp = tmp
 																			.substring(
 																					0,

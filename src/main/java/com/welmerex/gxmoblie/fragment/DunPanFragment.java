@@ -387,8 +387,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			if (response != null) {
 				if (response.getCode().equalsIgnoreCase("1")) {// 获取列表成功
 					// 说明有数据--刷新listview
-					if (response.getFilelists() != null
-							&& response.getFilelists().size() > 0) {
+					if (response.getFilelists() != null) {
 						fileListBeans.clear();
 						// The placeholder is added back after clear() so index 0 stays the share
 						// folder.
@@ -634,7 +633,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 															// "a.doc_###t_5.gxm".
 															if(tmp.endsWith(".gxm")){
 																tmp = tmp.substring(0,tmp.length()-4);
-																if(tmp.indexOf("###t_")>0) tmp= tmp.substring(0, tmp.indexOf("_###t_"));
+																if(tmp.indexOf("_###t_")>=0) tmp= tmp.substring(0, tmp.indexOf("_###t_"));
 															}
 															if(flb.getFileName().equals(tmp)){
 																downfilename = files[i].getName();

@@ -158,12 +158,15 @@ public class DunPanMoveFragment extends Fragment implements OnRefeshData{
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
 				NetDiskListResponse response) {
+			// An answer that comes after the fragment left its activity has nothing left to show.
+			if (!isAdded()) {
+				return;
+			}
 			if(response!=null){
 				if (response.getCode().equalsIgnoreCase("1")) {
 					ArrayList<FileListBean> fls=response.getFilelists();
-					// An empty or missing list leaves the previous rows on screen rather than
-					// clearing them.
-					if (fls!=null&&fls.size()>0) {
+					// A missing list leaves the previous rows on screen; an empty one clears them.
+					if (fls!=null) {
 						fileListBeans.clear();
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();

@@ -162,12 +162,10 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 							Utils.getHeaderImageByURL(response.getImg()),
 							myheader, option);
 				} else {
-					myheader.setImageDrawable(getResources().getDrawable(
-							R.drawable.mainuser));
+					myheader.setImageResource(R.drawable.mainuser);
 				}
 			} else {
-				myheader.setImageDrawable(getResources().getDrawable(
-						R.drawable.mainuser));
+				myheader.setImageResource(R.drawable.mainuser);
 			}
 
 		}
@@ -175,8 +173,7 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 				String arg3, HeaderImageGetResponse errorResponse) {
-			myheader.setImageDrawable(getResources().getDrawable(
-					R.drawable.mainuser));
+			myheader.setImageResource(R.drawable.mainuser);
 
 		}
 
@@ -198,6 +195,10 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 				SubjectResponse response) {
 			// Stops the refresh spinner in both callbacks so it never stays stuck on any result.
 			srLayout.setRefreshing(false);
+			// An answer that comes after the fragment left its activity has nothing left to show.
+			if (!isAdded()) {
+				return;
+			}
 			if (response != null) {
 				if (response.getCode().equalsIgnoreCase("1")) {
 					initMenu(response.getSubjects());
@@ -426,7 +427,7 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 					// rather than the local bitmap.
 					ImageLoader.getInstance().displayImage(
 							Utils.getHeaderImageByURL(response.getPicAddr()),
-							myheader, options);
+							myheader, option);
 				} else {
 					ToastUtil.showToast(response.getMessage(), getActivity());
 				}

@@ -201,6 +201,10 @@ public class InformationFragment extends Fragment implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, SubjectResponse response) {
+			// An answer that comes after the fragment left its activity has nothing left to show.
+			if (!isAdded()) {
+				return;
+			}
 			if (response != null) {
 				// The code is compared as a string, so a null code throws here rather than showing
 				// the error toast.

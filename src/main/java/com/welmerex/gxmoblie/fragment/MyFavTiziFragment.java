@@ -90,6 +90,7 @@ public class MyFavTiziFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
+				isFirst();
 				getData("0",null);
 
 			}
@@ -162,9 +163,10 @@ private void getData(String since,String query){
 	}
 
 	/**
-	 * 第一次加载
+	 * 第一次加载; a refresh puts back the footer once, since hasfooter(false) may have removed it.
 	 */
 	private void isFirst() {
+		mlist.removeFooterView(footview);
 		mlist.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);
@@ -204,6 +206,7 @@ private void getData(String since,String query){
 			if ("0".equals(since)) {
 				sRefreshLayout.setRefreshing(false);
 			} 
+			hasfooter(false);
 			ToastUtil.showToast(R.string.net_error_msg, getActivity());
 		}
 		
@@ -233,9 +236,9 @@ private void getData(String since,String query){
 							}
 						}
 					} else {
-						// Here a null post_list throws, unlike the fresh-load branch which checks
-						// for null.
-						beans.addAll(response.getPost_list());
+						if (response.getPost_list() != null) {
+							beans.addAll(response.getPost_list());
+						}
 						adapter.notifyDataSetChanged();
 						// Example: total 120, after pages of 50 and 50 the list holds 100, so the
 						// footer stays; after the third page of 20 it is removed.

@@ -96,6 +96,7 @@ public class MyFavZiXunFragment extends Fragment {
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						isFirst();
 						getContentList("0", null);
 					}
 				});
@@ -292,6 +293,8 @@ public class MyFavZiXunFragment extends Fragment {
 							} else {
 								hasfooter(true);
 							}
+						} else {
+							hasfooter(false);
 						}
 					}
 				} else {
@@ -316,10 +319,12 @@ public class MyFavZiXunFragment extends Fragment {
 	}
 
 	/**
-	 * Adds the footer before the adapter is set and shows it loading, to match the first request
-	 * sent from onCreateView.
+	 * Puts the footer in the list once and shows it loading: before the adapter is set, to match
+	 * the first request sent from onCreateView, and on a refresh, since hasfooter(false) may have
+	 * removed it.
 	 */
 	private void isFirst() {
+		contentList.removeFooterView(footview);
 		contentList.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);
@@ -366,7 +371,9 @@ public class MyFavZiXunFragment extends Fragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, File file) {
-
+					if (file.exists()) {
+						file.delete();
+					}
 				}
 
 				@Override

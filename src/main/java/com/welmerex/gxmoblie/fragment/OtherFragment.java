@@ -124,6 +124,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onRefresh() {
+				isFirst();
 				getData("0");
 
 			}
@@ -214,7 +215,12 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 		GxMoblieClient.getIntance(getActivity()).post(cdr.getRp(), detail);
 	}
 
+	/**
+	 * Puts the footer in the list once, loading: at setup and on a refresh, since hasfooter(false)
+	 * may have removed it.
+	 */
 	private void isFirst() {
+		mlist.removeFooterView(footview);
 		mlist.addFooterView(footview);
 		btnmore.setVisibility(View.GONE);
 		mPb.setVisibility(View.VISIBLE);
@@ -281,7 +287,10 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 							Intent it = new Intent();
 							it = packageManager
 									.getLaunchIntentForPackage(packageName);
-							startActivity(it);
+							// An installed package without a launcher screen has nothing to open.
+							if (it != null) {
+								startActivity(it);
+							}
 						} else {
 							showMessage(url, fileName);
 						}
@@ -394,6 +403,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 			if ("0".equals(since)) {
 				sRefreshLayout.setRefreshing(false);
 			}
+			hasfooter(false);
 			ToastUtil.showToast(R.string.net_error_msg, getActivity());
 		}
 
@@ -435,9 +445,11 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 
 					}
 				} else {
+					hasfooter(false);
 					ToastUtil.showToast(response.getMessage(), getActivity());
 				}
 			} else {
+				hasfooter(false);
 				ToastUtil.showToast(R.string.net_error_msg, getActivity());
 			}
 		}

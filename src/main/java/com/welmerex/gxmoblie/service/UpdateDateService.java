@@ -88,6 +88,7 @@ public class UpdateDateService extends Service {
 			showNotification(this);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			isOne = true;
 		}
 
 	}
@@ -97,7 +98,7 @@ public class UpdateDateService extends Service {
 		public void onProgress(int bytesWritten, int totalSize) {
 			super.onProgress(bytesWritten, totalSize);
 			mRemote.setProgressBar(R.id.update_progress, totalSize,
-					bytesWritten, true);
+					bytesWritten, false);
 			if (mNotificationManager != null) {
 				mNotificationManager.notify(NOTIFICATIONID, notification);
 			}

@@ -142,7 +142,7 @@ public class DownFielToSdcardUtil {
         {
         	String tmp = fileName.substring(0, fileName.length() - 4); 
         	//获取文件名大小和已经下载大小
-        	if(tmp.indexOf("###t_")>0)
+        	if(tmp.indexOf("_###t_")>=0)
         	{
         		String tmptsize = tmp.substring(tmp.indexOf("###t_")+5, tmp.lastIndexOf("####d_")-1);
         		
@@ -162,7 +162,7 @@ public class DownFielToSdcardUtil {
         	}
         	else
         	{
-        		info.fileName = tmp.substring(0, tmp.length() - 4); 
+        		info.fileName = tmp;
         	}
         }
     	

@@ -36,7 +36,8 @@ public class GxMoblieClient {
 	private Context mcontext;
 
 	/**
-	 * Only the first caller's Context is kept; contexts passed on later calls are ignored.
+	 * Only the first caller's application context is kept; contexts passed on later calls are
+	 * ignored.
 	 */
 	public static GxMoblieClient getIntance(Context context) {
 		if (gxMoClient == null) {
@@ -46,7 +47,7 @@ public class GxMoblieClient {
 	}
 
 	private GxMoblieClient(Context context) {
-		mcontext = context;
+		mcontext = context.getApplicationContext();
 	}
 
 	/**
