@@ -120,7 +120,7 @@ public class CompanyServer {
 		map(data, "update").put("version", version);
 	}
 
-	/** Makes the next request of a method fail with a server error. */
+	/** Makes the next request of a method, or of a file path such as "/weekly/d/", fail with a server error. */
 	public synchronized void failNext(String method) {
 		failing.add(method);
 	}
@@ -204,7 +204,13 @@ public class CompanyServer {
 		return out.toByteArray();
 	}
 
-	static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+	void send(HttpExchange ex, int status, byte[] body) throws IOException {
+		synchronized (this) {
+			if (failing.remove(ex.getHttpContext().getPath())) {
+				status = 500;
+				body = "server error".getBytes(StandardCharsets.UTF_8);
+			}
+		}
 		if (body == null) {
 			status = 404;
 			body = new byte[0];

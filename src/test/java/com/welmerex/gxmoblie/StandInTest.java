@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +22,11 @@ import com.welmerex.gxmoblie.utils.DataManager;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.SessionId;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
+import com.welmerex.gxmoblie.web.GxMoblieClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.apache.http.Header;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +77,37 @@ public abstract class StandInTest {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Sends requests of the app's as a screen would, and waits until the stand-in answered them all. */
+	public static void send(RequestParams... requests) {
+		int[] answered = new int[1];
+		for (RequestParams request : requests) {
+			GxMoblieClient.getIntance(RuntimeEnvironment.getApplication()).post(request, new TextHttpResponseHandler() {
+				@Override
+				public void onSuccess(int status, Header[] headers, String body) {
+					answered[0]++;
+				}
+
+				@Override
+				public void onFailure(int status, Header[] headers, String body, Throwable error) {
+					answered[0]++;
+				}
+			});
+		}
+		waitUntil(() -> answered[0] == requests.length);
+	}
+
+	/** Idles the main looper for a second, for an answer that shows nothing to wait for. */
+	public static void idleForASecond() {
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Opens the screen an intent names, as the app would. */

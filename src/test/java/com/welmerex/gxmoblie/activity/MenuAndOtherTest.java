@@ -3,12 +3,16 @@ package com.welmerex.gxmoblie.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.CheckBox;
@@ -21,6 +25,8 @@ import com.welmerex.gxmoblie.StandInTest;
 import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.bean.BbsListBean;
 import com.welmerex.gxmoblie.bean.ContentBean;
+import com.welmerex.gxmoblie.request.CCCollectionAddRequest;
+import com.welmerex.gxmoblie.request.PostCollectionAddRequest;
 import com.welmerex.gxmoblie.utils.CacheUtil;
 import com.welmerex.gxmoblie.utils.SessionId;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
@@ -30,9 +36,12 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import com.loopj.android.http.RequestParams;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuAndOtherTest extends StandInTest {
@@ -47,18 +56,37 @@ public class MenuAndOtherTest extends StandInTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void companyAppIsDownloaded() throws Exception {
+	/** Opens the other tab and waits for its two company apps. */
+	private ListView otherTab() {
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("other");
 		waitUntil(() -> home.findViewById(R.id.list_view) != null
 				&& ((ListView) home.findViewById(R.id.list_view)).getAdapter().getCount() == 2);
-		click((ListView) home.findViewById(R.id.list_view), "掌上学堂");
+		return (ListView) home.findViewById(R.id.list_view);
+	}
+
+	@Test
+	public void companyAppIsDownloaded() throws Exception {
+		click(otherTab(), "掌上学堂");
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		Intent install = waitForNext(home);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertArrayEquals("APK of com.welmerex.school".getBytes("UTF-8"),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void installedAppWithoutLauncherOpensNothing() {
+		PackageInfo school = new PackageInfo();
+		school.packageName = "com.welmerex.school";
+		school.applicationInfo = new ApplicationInfo();
+		school.applicationInfo.packageName = school.packageName;
+		shadowOf(app.getPackageManager()).installPackage(school);
+		ListView apps = otherTab();
+		shadowOf(app).clearNextStartedActivities();
+		click(apps, "掌上学堂");
+		idleForASecond();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -91,6 +119,56 @@ public class MenuAndOtherTest extends StandInTest {
 		assertEquals(ContentWebActivity.class.getName(), waitForNext(fav).getComponent().getClassName());
 	}
 
+	/** Opens "my favourites" on one of its tabs and returns its list. */
+	private ListView favourites(MyFavActivity fav, String tab) {
+		((FragmentTabHost) fav.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		ShadowLooper.idleMainLooper();
+		return (ListView) fav.findViewById(R.id.list_view);
+	}
+
+	/** After a short first page, a refresh that finds a page and more brings the "more" row back. */
+	@Test
+	public void favouritesRefreshBringsMoreBack() {
+		home.findViewById(R.id.my_fav).performClick();
+		MyFavActivity fav = openNext(home);
+		ListView contents = favourites(fav, "zixun");
+		waitUntil(() -> contents.getFooterViewsCount() == 0);
+		ListView posts = favourites(fav, "tizi");
+		waitUntil(() -> posts.getFooterViewsCount() == 0);
+		RequestParams[] adds = new RequestParams[100];
+		for (int i = 0; i < 50; i++) {
+			PostCollectionAddRequest post = new PostCollectionAddRequest();
+			post.put("postId", String.valueOf(5000 + i));
+			adds[i] = post.getRp();
+			CCCollectionAddRequest content = new CCCollectionAddRequest();
+			content.put("postId", String.valueOf(2001 + i));
+			adds[50 + i] = content.getRp();
+		}
+		send(adds);
+		pullDown(fav.findViewById(R.id.swipe_refresh));
+		waitUntil(() -> posts.getCount() == 51 && posts.getFooterViewsCount() == 1);
+		favourites(fav, "zixun");
+		pullDown(fav.findViewById(R.id.swipe_refresh));
+		waitUntil(() -> contents.getCount() == 51 && contents.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void failedDocumentDownloadIsFetchedAgain() throws Exception {
+		CCCollectionAddRequest add = new CCCollectionAddRequest();
+		add.put("postId", "2402");
+		send(add.getRp());
+		home.findViewById(R.id.my_fav).performClick();
+		MyFavActivity fav = openNext(home);
+		ListView contents = favourites(fav, "zixun");
+		waitUntil(() -> positionOf(contents, "规章制度汇编") >= 0);
+		server.failNext("/weekly/d/");
+		click(contents, "规章制度汇编");
+		idleForASecond();
+		click(contents, "规章制度汇编");
+		assertArrayEquals("制度汇编正文".getBytes("UTF-8"),
+				Files.readAllBytes(new File(waitForNext(fav).getData().getPath()).toPath()));
+	}
+
 	@Test
 	public void downloadsAreListedAndOpen() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "GXMDownload");
@@ -110,6 +188,16 @@ public class MenuAndOtherTest extends StandInTest {
 		Intent open = waitForNext(downloads);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertTrue(open.getData().getPath().endsWith("GXMDownload/手册.pdf"));
+
+		// A deleted file leaves the list when the rescan is handed to the main thread, not before.
+		ShadowLooper.idleMainLooper();
+		list.getAdapter().getView(positionOf(list, "手册.pdf"), null, list).findViewById(R.id.deletebt).performClick();
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(5);
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +152,20 @@ public class ExperienceTest extends StandInTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		pickPhoto(openTab(), Uri.parse("content://com.android.providers.media.documents/document/image%3A7"));
 		waitUntil(this::photoShown);
+	}
+
+	/** Answers that come after the main screen was left, on the information or experience tab, are dropped. */
+	@Test
+	public void answersAfterLeavingTheMainScreen() {
+		MainHomeActivity home = LoginActivityTest.logIn("zhangsan", "123456");
+		Robolectric.buildActivity(MainHomeActivity.class, home.getIntent()).setup().pause().stop().destroy();
+		ActivityController<MainHomeActivity> left = Robolectric.buildActivity(MainHomeActivity.class, home.getIntent()).setup();
+		((FragmentTabHost) left.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("experience");
+		ShadowLooper.idleMainLooper();
+		left.pause().stop().destroy();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("experience");
+		waitUntil(() -> home.findViewById(R.id.menu_llt) != null
+				&& ((ViewGroup) home.findViewById(R.id.menu_llt)).getChildCount() == 4);
 	}
 
 	@Test

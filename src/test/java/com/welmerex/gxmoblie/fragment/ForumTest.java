@@ -23,17 +23,21 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.StandInTest;
 import com.welmerex.gxmoblie.activity.BbsDetailActivity;
 import com.welmerex.gxmoblie.activity.BbsListActivity;
+import com.welmerex.gxmoblie.activity.FileSelectActivity;
 import com.welmerex.gxmoblie.activity.LoginActivity;
 import com.welmerex.gxmoblie.activity.LoginActivityTest;
 import com.welmerex.gxmoblie.activity.MainHomeActivity;
 import com.welmerex.gxmoblie.activity.WriteBbsActivity;
+import com.welmerex.gxmoblie.request.ReplyAddRequest;
 import com.welmerex.gxmoblie.utils.SessionId;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +103,29 @@ public class ForumTest extends StandInTest {
 	}
 
 	@Test
+	public void searchPagesWithinItsQueryAndRefreshBringsMoreBack() {
+		InformationTest.searchPagesAndRefreshBringsMoreBack(openPlate("综合讨论"), "讨论帖", 51);
+	}
+
+	/** After a short first page of replies, a refresh that finds a page and more brings "more" back. */
+	@Test
+	public void repliesRefreshBringsMoreBack() {
+		BbsDetailActivity detail = openPost(openPlate("技术交流"), "网络优化经验");
+		waitUntil(() -> replies(detail).getFooterViewsCount() == 0);
+		RequestParams[] added = new RequestParams[50];
+		for (int i = 0; i < added.length; i++) {
+			ReplyAddRequest reply = new ReplyAddRequest();
+			reply.put("postId", "5100");
+			reply.put("replyText", "回复" + i);
+			added[i] = reply.getRp();
+		}
+		send(added);
+		pullDown(detail.findViewById(R.id.swipe_refresh));
+		waitUntil(() -> replies(detail).getExpandableListAdapter().getGroupCount() == 50
+				&& replies(detail).getFooterViewsCount() == 1);
+	}
+
+	@Test
 	public void replyAndReplyToAReply() {
 		BbsDetailActivity detail = openPost(openPlate("技术交流"), "网络优化经验");
 		detail.findViewById(R.id.huifu_img).performClick();
@@ -160,10 +187,24 @@ public class ForumTest extends StandInTest {
 		BbsDetailActivity detail = openPost(openPlate("技术交流"), "新帖带附件");
 		ViewGroup annexes = (ViewGroup) detail.findViewById(R.id.fujian);
 		assertEquals(2, annexes.getChildCount());
+		server.failNext("/weekly/annexd/");
+		annexes.getChildAt(1).findViewById(R.id.pox).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		annexes.getChildAt(1).findViewById(R.id.pox).performClick();
 		Intent view = waitForNext(detail);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void folderThatCannotBeListedShowsEmpty() {
+		File gone = new File(Environment.getExternalStorageDirectory(), "旧文件夹");
+		gone.mkdirs();
+		Activity select = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+		ListView files = (ListView) select.findViewById(R.id.file_list);
+		gone.delete();
+		click(files, "旧文件夹");
+		assertEquals(0, files.getCount());
 	}
 
 	@Test

@@ -1,18 +1,24 @@
 package com.welmerex.gxmoblie.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braronor.GalleryWidget.GalleryViewPager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.StandInTest;
 import com.welmerex.gxmoblie.activity.ContentImageActivity;
@@ -23,10 +29,13 @@ import com.welmerex.gxmoblie.activity.LoginActivityTest;
 import com.welmerex.gxmoblie.activity.MainHomeActivity;
 import com.welmerex.gxmoblie.bean.ContentBean;
 import com.welmerex.gxmoblie.utils.SessionId;
+import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
+import com.welmerex.gxmoblie.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class InformationTest extends StandInTest {
@@ -68,6 +77,10 @@ public class InformationTest extends StandInTest {
 		ListView list = list(contents);
 		waitUntil(() -> items(list) == 50 && list.getFooterViewsCount() == 1);
 		assertEquals("新品发布图集", ((ContentBean) list.getAdapter().getItem(0)).getTitle());
+		ImageLoader.getInstance().clearMemoryCache();
+		ViewGroup pictures = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.img_llt);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) pictures.getChildAt(1)
+				.findViewById(R.id.pic_img)).startsWith(Utils.getImgById("img-blue")));
 		list.getAdapter().getView(50, null, list).performClick();
 		waitUntil(() -> items(list) == 56);
 		assertEquals(0, list.getFooterViewsCount());
@@ -77,6 +90,13 @@ public class InformationTest extends StandInTest {
 		click(list, "新品发布图集");
 		ContentImageActivity gallery = open(shadowOf(contents).getNextStartedActivity());
 		waitUntil(() -> "1/2".equals(((TextView) gallery.findViewById(R.id.count_txt)).getText().toString()));
+		GalleryViewPager pager = (GalleryViewPager) gallery.findViewById(R.id.myGalleryPager);
+		waitUntil(() -> pager.mCurrentView != null && ImageLoader.getInstance().getLoadingUriForView(pager.mCurrentView) == null);
+		Drawable shown = pager.mCurrentView.getDrawable();
+		pager.requestLayout();
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		assertSame(shown, pager.mCurrentView.getDrawable());
 
 		search(contents, "资讯5");
 		waitUntil(() -> items(list) == 7);
@@ -92,7 +112,7 @@ public class InformationTest extends StandInTest {
 	 * A search with more hits than a page shows one "more" row, which pages within the query to its
 	 * end; after a search without hits, a refresh brings back the first page and its "more" row.
 	 */
-	private static void searchPagesAndRefreshBringsMoreBack(Activity screen, String query, int hits) {
+	static void searchPagesAndRefreshBringsMoreBack(Activity screen, String query, int hits) {
 		ListView list = list(screen);
 		waitUntil(() -> more(list));
 		search(screen, query);
@@ -152,6 +172,8 @@ public class InformationTest extends StandInTest {
 		Activity employees = openSubject("人员信息");
 		ListView people = list(employees);
 		waitUntil(() -> items(people) == 50);
+		people.getAdapter().getView(50, null, people).performClick();
+		waitUntil(() -> items(people) == 53 && people.getFooterViewsCount() == 0);
 		search(employees, "员工12");
 		waitUntil(() -> items(people) == 1);
 		click(people, "员工12");
@@ -177,6 +199,18 @@ public class InformationTest extends StandInTest {
 		click(list(cases), "营销案例");
 		ContentListActivity caseContents = openNext(cases);
 		waitUntil(() -> items(list(caseContents)) == 1);
+	}
+
+	@Test
+	public void videoNamedWithoutExtensionAsksBeforePlaying() {
+		SharedPreferencesUtil.getInstance(app).putValue("wifidownload", true);
+		ContentListActivity news = openSubject("公司新闻");
+		waitUntil(() -> items(list(news)) == 3);
+		click(list(news), "公司宣传片");
+		ContentWebActivity page = openNext(news);
+		page.startPlayVideo();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

@@ -27,16 +27,22 @@ import com.welmerex.gxmoblie.activity.LoginActivity;
 import com.welmerex.gxmoblie.activity.LoginActivityTest;
 import com.welmerex.gxmoblie.activity.MainHomeActivity;
 import com.welmerex.gxmoblie.activity.MyShareActivity;
+import com.welmerex.gxmoblie.request.NetDiskOprRequest;
 import com.welmerex.gxmoblie.service.UpdateDateService;
 import com.welmerex.gxmoblie.utils.SessionId;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
+import com.loopj.android.http.RequestParams;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +77,17 @@ public class NetDiskTest extends StandInTest {
 		click(root, name);
 		DunPanDetailActivity folder = openNext(home);
 		return folder;
+	}
+
+	/** The net disk operation of a type on the user's entry with the name, as a screen sends it. */
+	private RequestParams opr(String type, String name, String param) {
+		NetDiskOprRequest opr = new NetDiskOprRequest();
+		opr.put("oprType", type);
+		opr.put("fileId", (String) server.filesNamed("zhangsan", name).get(0).get("storageFileId"));
+		if (param != null) {
+			opr.put("param1", param);
+		}
+		return opr.getRp();
 	}
 
 	/** Taps one of the actions under a row of a file list. */
@@ -123,7 +140,9 @@ public class NetDiskTest extends StandInTest {
 		shadowOf(folder).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Intent upload = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateDateService.class.getName(), upload.getComponent().getClassName());
-		Robolectric.buildService(UpdateDateService.class, upload).create().startCommand(0, 1);
+		ServiceController<UpdateDateService> service = Robolectric.buildService(UpdateDateService.class,
+				new Intent(upload).putExtra("path", new File(picked.getParent(), "已删除.xls").getPath())).create().startCommand(0, 1);
+		service.withIntent(upload).startCommand(0, 2);
 		waitUntil(() -> shown(folder).getCount() == 1);
 
 		action(shown(folder), "预算.xls", R.id.downd);
@@ -131,6 +150,41 @@ public class NetDiskTest extends StandInTest {
 		File downloaded = new File(Environment.getExternalStorageDirectory(), "GXMDownload/预算.xls");
 		waitUntil(downloaded::exists);
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(downloaded.toPath()));
+	}
+
+	@Test
+	public void partialNameWithMarkerAloneLeavesDownloadsWorking() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "GXMDownload");
+		folder.mkdirs();
+		Files.write(new File(folder, "汇报###t_草稿.gxm").toPath(), new byte[] { 1 });
+		action(root, "报告.doc", R.id.downd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File downloaded = new File(folder, "报告.doc");
+		waitUntil(downloaded::exists);
+		assertEquals("季度报告正文", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void sameNamedFilesOpenTheirOwnContent() throws Exception {
+		send(opr("13", "计划.doc", "报告.doc"));
+		popup(home, R.id.up_pan, R.id.pan_wd_1);
+		Activity documents = openNext(home);
+		ListView list = (ListView) documents.findViewById(R.id.list_view);
+		waitUntil(() -> list.getCount() == 2);
+		Set<String> opened = new HashSet<String>();
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(null, i, i);
+			opened.add(new String(Files.readAllBytes(new File(waitForNext(documents).getData().getPath()).toPath()), "UTF-8"));
+		}
+		assertEquals(new HashSet<String>(List.of("季度报告正文", "年度工作计划")), opened);
+	}
+
+	@Test
+	public void refreshAfterEverythingWasDeletedShowsOnlyShares() {
+		send(opr("10", "工作资料", null), opr("10", "项目", null), opr("10", "照片.jpg", null),
+				opr("10", "会议.mp4", null), opr("10", "报告.doc", null), opr("10", "数据.zip", null));
+		pullDown(home.findViewById(R.id.swipe_refresh));
+		waitUntil(() -> root.getCount() == 1);
 	}
 
 	@Test
