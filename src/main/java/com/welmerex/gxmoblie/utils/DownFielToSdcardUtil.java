@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownFielToSdcardUtil {
 	
@@ -26,9 +26,9 @@ public class DownFielToSdcardUtil {
     
     private static String PATH;//文件下载路径
     
-    public static HashMap<Long, DownLoadInfo> downthreadinfo = new HashMap<Long, DownLoadInfo>();
+    public static ConcurrentHashMap<Long, DownLoadInfo> downthreadinfo = new ConcurrentHashMap<Long, DownLoadInfo>();
     
-    public static HashMap<String, Long> downnameinfo = new HashMap<String, Long>();
+    public static ConcurrentHashMap<String, Long> downnameinfo = new ConcurrentHashMap<String, Long>();
     
     public static void canceldownload(String filename)
     {

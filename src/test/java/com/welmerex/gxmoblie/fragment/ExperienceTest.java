@@ -163,6 +163,7 @@ public class ExperienceTest extends StandInTest {
 		((FragmentTabHost) left.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("experience");
 		ShadowLooper.idleMainLooper();
 		left.pause().stop().destroy();
+		idleForASecond();
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("experience");
 		waitUntil(() -> home.findViewById(R.id.menu_llt) != null
 				&& ((ViewGroup) home.findViewById(R.id.menu_llt)).getChildCount() == 4);
