@@ -135,6 +135,7 @@ public class InformationTest extends StandInTest {
 	public void searchesPageWithinTheirQueryAndRefreshBringsMoreBack() {
 		searchPagesAndRefreshBringsMoreBack(openSubject("业务营销"), "资讯", 55);
 		searchPagesAndRefreshBringsMoreBack(openSubject("客户信息"), "客户", 53);
+		searchPagesAndRefreshBringsMoreBack(openSubject("人员信息"), "员工", 53);
 	}
 
 	@Test
