@@ -65,6 +65,17 @@ public class MenuAndOtherTest extends StandInTest {
 	}
 
 	@Test
+	public void failedAppListStopsLoadingAndRefreshShowsApps() {
+		waitUntil(() -> ((ListView) home.findViewById(R.id.notice_list)).getCount() == 2);
+		server.failNext("mapps.client.content.get");
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("other");
+		waitUntil(() -> home.getString(R.string.net_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) home.findViewById(R.id.list_view)).getFooterViewsCount());
+		pullDown(home.findViewById(R.id.swipe_refresh));
+		otherTab();
+	}
+
+	@Test
 	public void companyAppIsDownloaded() throws Exception {
 		click(otherTab(), "掌上学堂");
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -129,6 +140,7 @@ public class MenuAndOtherTest extends StandInTest {
 	/** After a short first page, a refresh that finds a page and more brings the "more" row back. */
 	@Test
 	public void favouritesRefreshBringsMoreBack() {
+		server.failNext("mapps.forum.postcollection.get");
 		home.findViewById(R.id.my_fav).performClick();
 		MyFavActivity fav = openNext(home);
 		ListView contents = favourites(fav, "zixun");

@@ -2,6 +2,7 @@ package com.welmerex.gxmoblie.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,10 +164,8 @@ public class ForumTest extends StandInTest {
 		assertEquals(0, favouritePosts().getCount());
 	}
 
-	@Test
-	public void writePostWithAttachment() throws Exception {
-		File picked = new File(Environment.getExternalStorageDirectory(), "report.txt");
-		Files.write(picked.toPath(), "quarterly report".getBytes("UTF-8"));
+	/** Opens a new post in 技术交流 with its title and text, and picks the file as its attachment. */
+	private WriteBbsActivity writeWith(File picked) {
 		home.findViewById(R.id.pop_img).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		click((ListView) pop.getContentView().findViewById(R.id.pop_list), "技术交流");
@@ -178,9 +177,28 @@ public class ForumTest extends StandInTest {
 		Intent selectIntent = shadowOf(write).getNextStartedActivityForResult().intent;
 		shadowOf(write).getNextStartedActivity();
 		Activity select = open(selectIntent);
-		click((ListView) select.findViewById(R.id.file_list), "report.txt");
+		click((ListView) select.findViewById(R.id.file_list), picked.getName());
 		assertTrue(select.isFinishing());
 		shadowOf(write).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		return write;
+	}
+
+	@Test
+	public void attachmentGoneBeforeSendingPostsAndSaysSo() throws Exception {
+		File picked = new File(Environment.getExternalStorageDirectory(), "draft.txt");
+		Files.write(picked.toPath(), "draft".getBytes("UTF-8"));
+		WriteBbsActivity write = writeWith(picked);
+		picked.delete();
+		write.findViewById(R.id.ok_img).performClick();
+		waitUntil(() -> write.getString(R.string.nr_success_ol).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(write.cDialog);
+	}
+
+	@Test
+	public void writePostWithAttachment() throws Exception {
+		File picked = new File(Environment.getExternalStorageDirectory(), "report.txt");
+		Files.write(picked.toPath(), "quarterly report".getBytes("UTF-8"));
+		WriteBbsActivity write = writeWith(picked);
 		write.findViewById(R.id.ok_img).performClick();
 		waitUntil(() -> write.getString(R.string.success_ok).equals(ShadowToast.getTextOfLatestToast()));
 

@@ -235,6 +235,9 @@ public class NetDiskTest extends StandInTest {
 		search.findViewById(R.id.search_edi).performClick();
 		ListView found = (ListView) search.findViewById(R.id.list_view);
 		waitUntil(() -> found.getCount() == 1);
+		send(opr("13", "报告.doc", "计划报告.doc"));
+		pullDown(search.findViewById(R.id.swipe_refresh));
+		waitUntil(() -> found.getCount() == 2);
 
 		action(root, "会议.mp4", R.id.shared);
 		waitUntil(() -> "1".equals(server.filesNamed("zhangsan", "会议.mp4").get(0).get("isShare")));
