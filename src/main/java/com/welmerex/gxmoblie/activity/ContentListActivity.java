@@ -421,13 +421,14 @@ public class ContentListActivity extends MainViewActivity {
 									Handler handl = new Handler(){
 										@Override
 										public void handleMessage(Message msg) {
-											ToastUtil.showToast("成功添加到了“我的下载”！", ContentListActivity.this);
 											DownFielToSdcardUtil download = DownFielToSdcardUtil.getInstance();
 											DownFielToSdcardUtil.init(getApplicationContext(), null);
 											try {
 												download.LoadToSdcard(Utils.getFileById(cbn.getFile_id()), (String) msg.obj);
+												ToastUtil.showToast("成功添加到了“我的下载”！", ContentListActivity.this);
 											} catch (Exception e) {
 												e.printStackTrace();
+												ToastUtil.showToast("下载失败", ContentListActivity.this);
 											}
 										}
 									};

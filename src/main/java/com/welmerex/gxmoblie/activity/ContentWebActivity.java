@@ -385,15 +385,16 @@ public class ContentWebActivity extends MainViewActivity{
 			final Handler handl = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					ToastUtil.showToast("成功添加到了“我的下载”！", ContentWebActivity.this);
 					final DownFielToSdcardUtil download = DownFielToSdcardUtil.getInstance();
 					// init runs each time before LoadToSdcard, so the downloader always holds the
 					// application context rather than this activity.
 					DownFielToSdcardUtil.init(getApplicationContext(),null);
 					try {
-						download.LoadToSdcard(url, (String) msg.obj);	
+						download.LoadToSdcard(url, (String) msg.obj);
+						ToastUtil.showToast("成功添加到了“我的下载”！", ContentWebActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast("下载失败", ContentWebActivity.this);
 					}
 					
 				}

@@ -293,14 +293,15 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 							// the toast and the download start happen.
 							Handler handl = new Handler(){
 								public void handleMessage(Message msg) {
-									ToastUtil.showToast("成功添加到了“我的下载”！",mContext);
 									
 									DownFielToSdcardUtil download = DownFielToSdcardUtil.getInstance();
 									DownFielToSdcardUtil.init(mContext.getApplicationContext(), null);
 									try{
 										download.LoadToSdcard(Utils.getDownById(fb.getStorageFileId()),((String) msg.obj));
+										ToastUtil.showToast("成功添加到了“我的下载”！", mContext);
 									}catch(Exception e){
 										e.printStackTrace();
+										ToastUtil.showToast("下载失败", mContext);
 									}
 								};
 							};
@@ -403,6 +404,8 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 	class Myresponse extends BaseJsonHttpResponseHandler<NormResponse>{
 		private String type;
 		private FileListBean fb;
+		/** The name the rename dialog stored when this request was made; a rename applies it. */
+		private String name = name_Str;
 		
 		public Myresponse(String type,FileListBean fb){
 			this.type = type;
@@ -435,9 +438,8 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 					}else if(type.equals("11")){
 						ToastUtil.showToast("分享成功！", mContext);
 					}else if(type.equals("13")){
-						// Takes the name from the field set by the most recent rename dialog, not
-						// from this request.
-						fb.setFileName(name_Str);
+						// Takes the name this request was made with.
+						fb.setFileName(name);
 						notifyDataSetChanged();
 						maps = new HashMap<Integer, Boolean>();
 					}

@@ -277,14 +277,15 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 							final Handler handl = new Handler() {
 								public void handleMessage(Message msg) {
 									
-									 ToastUtil.showToast("成功添加到了“我的下载”！", mContext);
 									 DownFielToSdcardUtil download = DownFielToSdcardUtil.getInstance();							
 									 DownFielToSdcardUtil.init(mContext.getApplicationContext(), null);
 									try {
 										download.LoadToSdcard(Utils.getDownById(fb.getStorageFileId()),
 												(String)msg.obj);
+										ToastUtil.showToast("成功添加到了“我的下载”！", mContext);
 									} catch (Exception e) {
 										e.printStackTrace();
+										ToastUtil.showToast("下载失败", mContext);
 									}
 								}
 							};
@@ -418,8 +419,8 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 						etStr += sx;
 					}
 					
-					// Stored in the field because Myresponse reads name_Str on success. A second
-					// rename started before the first response arrives overwrites it.
+					// Stored in the field, which the rename's Myresponse keeps as the name it
+					// applies on success.
 					name_Str = etStr;
 					named(fb,etStr);
 				}
@@ -455,6 +456,8 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 	class Myresponse extends BaseJsonHttpResponseHandler<NormResponse> {
 		private String type;
 		private FileListBean fb;
+		/** The name the rename dialog stored when this request was made; a rename applies it. */
+		private String name = name_Str;
 		
 		public Myresponse(String type, FileListBean fb) {
 		
@@ -492,7 +495,7 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 					ToastUtil.showToast("分享成功！", mContext);
 				}else if(type.equals("13")){
 					
-					fb.setFileName(name_Str);
+					fb.setFileName(name);
 					notifyDataSetChanged();
 					maps =new HashMap<Integer, Boolean>();
 				}

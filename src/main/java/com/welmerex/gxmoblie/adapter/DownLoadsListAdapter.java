@@ -25,7 +25,6 @@ import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.utils.Utils;
 
 import java.io.File;
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -45,10 +44,10 @@ public class DownLoadsListAdapter extends BaseAdapter {
 		path = Environment.getExternalStorageDirectory() + "/GXMDownload/";
 		contentBeans = new ArrayList<String>();
 		File[] files = new File(path).listFiles();
-		//排序
+		//排序: by time, then by name, so files of the same time are all kept
 		Map temp = new TreeMap();
 		for(int i = 0;files != null && i<files.length;i++){
-			temp.put(new Date(files[i].lastModified()), files[i]);
+			temp.put(String.format("%020d %s", files[i].lastModified(), files[i].getName()), files[i]);
 		}
 		File[] files2 = (File[])temp.values().toArray(new File[0]); 
 		for (int i = 0; i < files2.length; i++) {
@@ -88,7 +87,7 @@ public class DownLoadsListAdapter extends BaseAdapter {
 					//排序
 					Map temp = new TreeMap();
 					for(int i = 0;files != null && i<files.length;i++){
-						temp.put(new Date(files[i].lastModified()), files[i]);
+						temp.put(String.format("%020d %s", files[i].lastModified(), files[i].getName()), files[i]);
 					}
 					File[] files2 = (File[])temp.values().toArray(new File[0]); 
 					for (int i = 0; i < files2.length; i++) {

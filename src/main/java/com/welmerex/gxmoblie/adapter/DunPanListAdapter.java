@@ -319,9 +319,6 @@ public class DunPanListAdapter extends BaseAdapter {
 												@Override
 												public void handleMessage(
 														Message msg) {
-													ToastUtil.showToast(
-															"成功添加到了“我的下载”！",
-															mContext);
 
 													DownFielToSdcardUtil download = DownFielToSdcardUtil
 															.getInstance();
@@ -334,8 +331,10 @@ public class DunPanListAdapter extends BaseAdapter {
 																Utils.getDownById(fb
 																		.getStorageFileId()),
 																(String) msg.obj);
+														ToastUtil.showToast("成功添加到了“我的下载”！", mContext);
 													} catch (Exception e) {
 														e.printStackTrace();
+														ToastUtil.showToast("下载失败", mContext);
 													}
 												}
 											};
@@ -438,6 +437,8 @@ public class DunPanListAdapter extends BaseAdapter {
 	class Myresponse extends BaseJsonHttpResponseHandler<NormResponse> {
 		private String type;
 		private FileListBean fb;
+		/** The name the rename dialog stored when this request was made; a rename applies it. */
+		private String name = name_Str;
 
 		public Myresponse(String type, FileListBean fb) {
 			super();
@@ -479,8 +480,8 @@ public class DunPanListAdapter extends BaseAdapter {
 					} else if (type.equals("11")) {
 						ToastUtil.showToast("分享成功！", mContext);
 					} else if (type.equals("13")) {
-						// name_Str holds the name last submitted from the rename dialog.
-						fb.setFileName(name_Str);
+						// name is the one this rename sent.
+						fb.setFileName(name);
 						notifyDataSetChanged();
 						maps = new HashMap<Integer, Boolean>();
 					}

@@ -520,10 +520,6 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 											Handler handl = new Handler() {
 												public void handleMessage(
 														Message msg) {
-													ToastUtil
-															.showToast(
-																	"成功添加到了“我的下载”！",
-																	getActivity());
 													DownFielToSdcardUtil download = DownFielToSdcardUtil
 															.getInstance();
 													download.init(
@@ -536,8 +532,10 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 																		Utils.getDownById(flb
 																				.getStorageFileId()),
 																		msg.obj.toString());
+														ToastUtil.showToast("成功添加到了“我的下载”！", getActivity());
 													} catch (Exception e) {
 														e.printStackTrace();
+														ToastUtil.showToast("下载失败", getActivity());
 													}
 												}
 											};

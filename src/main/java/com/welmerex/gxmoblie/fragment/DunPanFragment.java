@@ -595,7 +595,6 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 
 												@Override
 												public void handleMessage(Message msg) {
-													ToastUtil.showToast("成功添加到了“我的下载”！", getActivity());
 													DownFielToSdcardUtil download = DownFielToSdcardUtil.getInstance();
 													// init is called on the shared instance before each
 													// LoadToSdcard call, using the application context
@@ -603,8 +602,10 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 													DownFielToSdcardUtil.init(getActivity().getApplicationContext(), null);
 													try {
 														download.LoadToSdcard(Utils.getDownById(flb.getStorageFileId()), (String)msg.obj);
+														ToastUtil.showToast("成功添加到了“我的下载”！", getActivity());
 													} catch (Exception e) {
 														e.printStackTrace();
+														ToastUtil.showToast("下载失败", getActivity());
 													}
 												}
 												

@@ -32,13 +32,14 @@ public class NetDiskUpdateRequest {
 		rp.put(key, value);
 	}
 	/**
-	 * Adds a file part with the given content type.
+	 * Adds a file part with the given content type; a missing file is the caller's to handle.
 	 */
-	public void put(String key, File value,String contentType) {
+	public void put(String key, File value,String contentType) throws FileNotFoundException {
 		try {
 			rp.put(key, value,contentType);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -172,6 +173,10 @@ public class DownFielToSdcardUtil {
 			@Override
 			public void run()
 			{
+				// Declared out here so the finally below closes them after an error too.
+				HttpURLConnection conection = null;
+				RandomAccessFile fos = null;
+				BufferedInputStream bis = null;
 				try
 				{
                     // 根据URL创建一个新的
@@ -179,7 +184,7 @@ public class DownFielToSdcardUtil {
                     URL url = new URL(strUrl);
 
                     // 返回一个URLConnection对象，它表示到URL所引用的远程对象的连接
-                    HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                    conection = (HttpURLConnection) url.openConnection();
                     
                     if(info.tatalsize > 0 && info.downLoadFileSize >= 0)
         			{
@@ -210,11 +215,11 @@ public class DownFielToSdcardUtil {
             			tfile  = CreateFile(info.fileName+".gxm");
             		}
 
-                    RandomAccessFile fos = new  RandomAccessFile(tfile,"rw");//可将byte和文件相连接  
+                    fos = new  RandomAccessFile(tfile,"rw");//可将byte和文件相连接  
                     
                     fos .seek(info.downLoadFileSize);
                     
-                    BufferedInputStream bis = new BufferedInputStream(conection.getInputStream());
+                    bis = new BufferedInputStream(conection.getInputStream());
 
                     byte[] data = new byte[4096];
 
@@ -254,6 +259,22 @@ public class DownFielToSdcardUtil {
 					sentMassage(3, info.threadId);
 					
 					e.printStackTrace();
+				}
+				finally
+				{
+					try
+					{
+						if (bis != null)
+							bis.close();
+						if (fos != null)
+							fos.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					if (conection != null)
+						conection.disconnect();
 				}
 			}
              

@@ -186,13 +186,16 @@ public class MenuAndOtherTest extends StandInTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "GXMDownload");
 		dir.mkdirs();
 		Files.write(new File(dir, "手册.pdf").toPath(), new byte[] { 1, 2, 3 });
+		File sameTime = new File(dir, "说明.txt");
+		Files.write(sameTime.toPath(), new byte[] { 4 });
+		sameTime.setLastModified(new File(dir, "手册.pdf").lastModified());
 		File partialFile = new File(dir, "视频.mp4_###t_100_####d_40_d_.gxm");
 		Files.write(partialFile.toPath(), new byte[40]);
 		partialFile.setLastModified(System.currentTimeMillis() - 60000);
 		home.findViewById(R.id.my_downloads).performClick();
 		DownloadsActivity downloads = openNext(home);
 		ListView list = (ListView) downloads.findViewById(R.id.list_view);
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 		android.view.View partial = list.getAdapter().getView(positionOf(list, ".gxm"), null, list);
 		assertEquals("视频.mp4", ((TextView) partial.findViewById(R.id.txt_name)).getText().toString());
 		assertEquals("继续", ((TextView) partial.findViewById(R.id.downloadbt)).getText().toString());
@@ -207,9 +210,9 @@ public class MenuAndOtherTest extends StandInTest {
 		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(5);
 		}
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -165,6 +165,16 @@ public class NetDiskTest extends StandInTest {
 	}
 
 	@Test
+	public void downloadThatCannotStartSaysSo() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "GXMDownload");
+		folder.mkdirs();
+		Files.write(new File(folder, "数据.zip_###t_5.gxm").toPath(), new byte[] { 1 });
+		action(root, "数据.zip", R.id.downd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void sameNamedFilesOpenTheirOwnContent() throws Exception {
 		send(opr("13", "计划.doc", "报告.doc"));
 		popup(home, R.id.up_pan, R.id.pan_wd_1);
@@ -192,6 +202,17 @@ public class NetDiskTest extends StandInTest {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		action(root, "报告.doc", R.id.downd);
 		assertEquals(app.getString(R.string.net_wifilimit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void secondRenameBeforeTheFirstAnswerKeepsBothNames() {
+		for (String[] rename : new String[][] { { "照片.jpg", "风景" }, { "会议.mp4", "周会" } }) {
+			action(root, rename[0], R.id.named);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.edt_wjj)).setText(rename[1]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitUntil(() -> positionOf(root, "风景.jpg") > 0 && positionOf(root, "周会.mp4") > 0);
 	}
 
 	@Test
