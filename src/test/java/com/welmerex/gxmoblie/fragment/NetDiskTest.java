@@ -153,21 +153,15 @@ public class NetDiskTest extends StandInTest {
 	}
 
 	@Test
-	public void partialNameWithMarkerAloneLeavesDownloadsWorking() throws Exception {
+	public void oddPartialNamesLeaveDownloadsWorkingOrSayTheyFailed() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "GXMDownload");
 		folder.mkdirs();
 		Files.write(new File(folder, "汇报###t_草稿.gxm").toPath(), new byte[] { 1 });
 		action(root, "报告.doc", R.id.downd);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File downloaded = new File(folder, "报告.doc");
-		waitUntil(downloaded::exists);
-		assertEquals("季度报告正文", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
-	}
+		waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("季度报告正文", new String(Files.readAllBytes(new File(folder, "报告.doc").toPath()), "UTF-8"));
 
-	@Test
-	public void downloadThatCannotStartSaysSo() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "GXMDownload");
-		folder.mkdirs();
 		Files.write(new File(folder, "数据.zip_###t_5.gxm").toPath(), new byte[] { 1 });
 		action(root, "数据.zip", R.id.downd);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
