@@ -166,6 +166,12 @@ public class NetDiskTest extends StandInTest {
 		action(root, "数据.zip", R.id.downd);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		Files.write(new File(folder, "照片.jpg.gxm").toPath(), new byte[] { 1 });
+		action(root, "照片.jpg", R.id.downd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(folder, "照片.jpg").exists());
 	}
 
 	@Test
