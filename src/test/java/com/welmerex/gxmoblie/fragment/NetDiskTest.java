@@ -124,6 +124,15 @@ public class NetDiskTest extends StandInTest {
 		waitUntil(() -> root.getCount() == 8);
 		assertTrue(server.filesNamed("zhangsan", "").isEmpty());
 		assertEquals("1", server.filesNamed("zhangsan", "新文件夹").get(0).get("isFload"));
+
+		// A folder made inside a folder reloads it with the folder's own filters: a shared file stays out.
+		send(opr("11", "计划.doc", null));
+		DunPanDetailActivity work = openFolder("工作资料");
+		waitUntil(() -> shown(work).getCount() == 1);
+		popup(work, R.id.down_pan, R.id.pan_l);
+		answer("子文件夹");
+		waitUntil(() -> positionOf(shown(work), "子文件夹") >= 0);
+		assertEquals(2, shown(work).getCount());
 	}
 
 	@Test
