@@ -129,6 +129,10 @@ public class NetDiskTest extends StandInTest {
 		send(opr("11", "计划.doc", null));
 		DunPanDetailActivity work = openFolder("工作资料");
 		waitUntil(() -> shown(work).getCount() == 1);
+		server.failNext("mapps.netdisk.newfolder");
+		popup(work, R.id.down_pan, R.id.pan_l);
+		answer("子文件夹");
+		waitUntil(() -> app.getString(R.string.net_error_msg).equals(ShadowToast.getTextOfLatestToast()));
 		popup(work, R.id.down_pan, R.id.pan_l);
 		answer("子文件夹");
 		waitUntil(() -> positionOf(shown(work), "子文件夹") >= 0);
