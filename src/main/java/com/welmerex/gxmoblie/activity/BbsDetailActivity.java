@@ -242,7 +242,7 @@ public class BbsDetailActivity extends MainViewActivity {
             if (response != null) {
                 // Only code "1" fills the header; any other code or a failed request leaves it
                 // blank, since onFailure does nothing.
-                if (response.getCode().equals("1")) {
+                if (response.getCode().equals(Contants.RESULT_OK)) {
                     mTitle.setText(response.getPostTitle());
                     mCount.setText(String.format(getString(R.string.detail_count), response.getClickCount(), response.getReplyCount()));
                     mreply.setText(String.format(getString(R.string.lou_zhu), response.getCreatorName()));
@@ -397,7 +397,7 @@ public class BbsDetailActivity extends MainViewActivity {
 
         br.put("postId", bbsBean.getPostId());
 
-        br.put("limit", String.valueOf(50));
+        br.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 
 
         Contentlist cl = new Contentlist(since);
@@ -439,7 +439,7 @@ public class BbsDetailActivity extends MainViewActivity {
             }
             if (response != null) {
 
-                if (response.getCode().equalsIgnoreCase("1")) {
+                if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 
 
                     // Kept as the "max" for the next page request from the footer.
@@ -473,14 +473,14 @@ public class BbsDetailActivity extends MainViewActivity {
                             }
                             // A total of 50 or more on the first page may mean more pages, so the
                             // footer is kept; below 50 everything fits on one page.
-                            if (response.getTotal() >= 50) {
+                            if (response.getTotal() >= Contants.NUMBER_OF_MAX_PAGE) {
                                 hasfooter(true);
                             } else {
                                 hasfooter(false);
                             }
                         }
                     }
-                } else if (response.getCode().equalsIgnoreCase("1021")) {
+                } else if (response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 
                     ToastUtil.showToast(R.string.out_time_login,
                             BbsDetailActivity.this);
@@ -713,7 +713,7 @@ public class BbsDetailActivity extends MainViewActivity {
             dismissDialog();
 
             if (response != null) {
-                if (response.getCode().equalsIgnoreCase("1")) {
+                if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
                     if (type.equals("detail")) {
                         // A null collection id means the post is not a favourite; otherwise the id
                         // is kept for a later delete.
@@ -751,7 +751,7 @@ public class BbsDetailActivity extends MainViewActivity {
                         // Reloads from the first page so the new reply or message appears.
                         getData("0");
                     }
-                } else if (response.getCode().equalsIgnoreCase("1021")) {
+                } else if (response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
                     ToastUtil.showToast(R.string.out_time_login,
                             BbsDetailActivity.this);
                     MyApplication application = (MyApplication) getApplication();

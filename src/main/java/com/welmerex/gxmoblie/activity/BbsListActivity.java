@@ -28,6 +28,7 @@ import com.welmerex.gxmoblie.request.BbsListRequest;
 import com.welmerex.gxmoblie.request.PlateGetRequest;
 import com.welmerex.gxmoblie.response.BbsListResponse;
 import com.welmerex.gxmoblie.response.PlateGetResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.view.MyDialog;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
@@ -242,7 +243,7 @@ public class BbsListActivity extends MainViewActivity {
 		}
 		// The page size of 50 must match the threshold in onSuccess that decides whether to show
 		// the footer.
-		br.put("limit", String.valueOf(50));
+		br.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		br.put("postPlateId", plateBean.getPlateId());
 		Contentlist cl = new Contentlist(since);
 		GxMoblieClient.getIntance(this).post(br.getRp(), cl);
@@ -278,7 +279,7 @@ public class BbsListActivity extends MainViewActivity {
             	sRefreshLayout.setRefreshing(false);
             }
             if(bbsListResponse != null){
-            	if(bbsListResponse.getCode().equalsIgnoreCase("1")){
+            	if(bbsListResponse.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
             		// minT is updated on every successful response, including one with an empty
             		// page.
             		minT = bbsListResponse.getMin();
@@ -290,7 +291,7 @@ public class BbsListActivity extends MainViewActivity {
         					// The first page keeps the footer only when total is at least 50. For
         					// example, total 50 with 50 rows keeps "more", and the next tap
         					// returns 0 rows, which then removes it.
-        					if (bbsListResponse.getTotal() >= 50) {
+        					if (bbsListResponse.getTotal() >= Contants.NUMBER_OF_MAX_PAGE) {
         						hasfooter(true);
         					} else {
         						hasfooter(false);
@@ -367,7 +368,7 @@ public class BbsListActivity extends MainViewActivity {
 		public void onSuccess(int i, Header[] headers, String s,
 				PlateGetResponse plateGetResponse) {
 			if (plateGetResponse != null) {
-				if (plateGetResponse.getCode().equalsIgnoreCase("1")) {
+				if (plateGetResponse.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (plateGetResponse.getPlate_list() != null
 							&& plateGetResponse.getPlate_list().size() > 0) {
 						pbs.clear();

@@ -14,6 +14,7 @@ import com.welmerex.gxmoblie.bean.ContentBean;
 import com.welmerex.gxmoblie.bean.ContentDetailBean;
 import com.welmerex.gxmoblie.request.ContentDetailRequest;
 import com.welmerex.gxmoblie.response.ContentDetailResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -91,7 +92,7 @@ public class ContentImageActivity	 extends MainViewActivity {
 		public void onSuccess(int i, Header[] headers, String s,
 				ContentDetailResponse contentDetailResponse) {
 			if (contentDetailResponse != null) {
-				if (contentDetailResponse.getCode().equalsIgnoreCase("1")) {
+				if (contentDetailResponse.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// An empty or missing detail list leaves the pager and counter untouched, with
 					// no message shown.
 					if (contentDetailResponse.getDetail() != null
@@ -102,7 +103,7 @@ public class ContentImageActivity	 extends MainViewActivity {
 						mcount.setText( "1/" + detailBeans.size());
 					}
 				}
-				else if(contentDetailResponse.getCode().equalsIgnoreCase("1021")){
+				else if(contentDetailResponse.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){
 					ToastUtil.showToast(R.string.out_time_login,ContentImageActivity.this);
 					MyApplication application = (MyApplication) getApplication();
 					application.getActivityManager().popAllActivityExceptOne();

@@ -3,6 +3,7 @@ package com.welmerex.gxmoblie.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -34,6 +35,7 @@ import com.welmerex.gxmoblie.request.ContentGetRequest;
 import com.welmerex.gxmoblie.response.ContentDetailResponse;
 import com.welmerex.gxmoblie.response.ContentGetResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.LogUtil;
@@ -164,7 +166,7 @@ public class ContentListActivity extends MainViewActivity {
 				ContentDetailResponse arg3) {
 			dismissDialog();
 			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (arg3.getDetail() != null && arg3.getDetail().size() > 0) {
 						ContentDetailBean cdb = arg3.getDetail().get(0);
 						// The high-definition URL is used on Wi-Fi and the lower one otherwise.
@@ -261,7 +263,7 @@ public class ContentListActivity extends MainViewActivity {
 		}
 		// The page size of 50 here must match the >= 50 test in onSuccess that decides whether the
 		// "more" footer stays.
-		cr.put("limit", String.valueOf(50));
+		cr.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		cr.put("subjectId", sj.getSubjectId());
 		Contentlist cl = new Contentlist(since);
 		GxMoblieClient.getIntance(ContentListActivity.this).post(cr.getRp(), cl);
@@ -313,7 +315,7 @@ public class ContentListActivity extends MainViewActivity {
 				sRefreshLayout.setRefreshing(false);
 			}
 			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// minT is updated on every successful response, so the next footer click
 					// continues from the last page received.
 					minT = arg3.getMin();
@@ -324,7 +326,7 @@ public class ContentListActivity extends MainViewActivity {
 							adapter.notifyDataSetChanged();
 							// On a first load, a total of at least one full page keeps the footer.
 							// A smaller total removes it.
-							if(arg3.getTotal()>=50){
+							if(arg3.getTotal()>=Contants.NUMBER_OF_MAX_PAGE){
 								hasfooter(true);
 							}else{
 								hasfooter(false);
@@ -347,7 +349,7 @@ public class ContentListActivity extends MainViewActivity {
 							}
 						}
 					}
-				}else if (arg3.getCode().equalsIgnoreCase("1021")) {
+				}else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					ToastUtil.showToast(R.string.out_time_login, ContentListActivity.this);
 					MyApplication application = (MyApplication) getApplication();
 					application.getActivityManager()
@@ -401,9 +403,9 @@ public class ContentListActivity extends MainViewActivity {
 			startActivity(intent); 
 		}else{
 			// The download is refused only when the "wifidownload" preference is off and the
-			// network check with argument 1 fails.
+			// wifi check fails.
 			if(!SharedPreferencesUtil.getInstance(ContentListActivity.this)
-					.getBooleanValue("wifidownload")&&!Utils.isNetWorkConnected(ContentListActivity.this,1)){
+					.getBooleanValue("wifidownload")&&!Utils.isNetWorkConnected(ContentListActivity.this,ConnectivityManager.TYPE_WIFI)){
 				ToastUtil.showToast(R.string.net_wifilimit, ContentListActivity.this);
 			}else{
 				AlertDialog loginAppDialog1 = new AlertDialog.Builder(ContentListActivity.this).setCancelable(true)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import com.welmerex.gxmoblie.request.CCCollectionDetailRequest;
 import com.welmerex.gxmoblie.request.ContentDetailRequest;
 import com.welmerex.gxmoblie.response.Bbs_Response;
 import com.welmerex.gxmoblie.response.ContentDetailResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
@@ -133,12 +135,11 @@ public class ContentWebActivity extends MainViewActivity{
 	 */
 	@JavascriptInterface
 	public void startPlayVideo(){
-		// When the "wifidownload" preference is false, Utils.isNetWorkConnected(this, 1) must
-		// pass, otherwise a toast is shown and no request is sent. startDownloadVideo applies the
-		// same check.
+		// When the "wifidownload" preference is false, the wifi check must pass, otherwise a toast
+		// is shown and no request is sent. startDownloadVideo applies the same check.
 		boolean isWifiDownload = SharedPreferencesUtil.getInstance(this).getBooleanValue("wifidownload");
 		if(!isWifiDownload){
-			if(!Utils.isNetWorkConnected(this, 1)){
+			if(!Utils.isNetWorkConnected(this, ConnectivityManager.TYPE_WIFI)){
 				ToastUtil.showToast(R.string.net_wifilimit, this);
 				return;
 			}
@@ -155,7 +156,7 @@ public class ContentWebActivity extends MainViewActivity{
 	public void startDownloadVideo(){
 		boolean isWifiDownload = SharedPreferencesUtil.getInstance(this).getBooleanValue("wifidownload");
 		if(!isWifiDownload){
-			if(!Utils.isNetWorkConnected(this, 1)){
+			if(!Utils.isNetWorkConnected(this, ConnectivityManager.TYPE_WIFI)){
 				ToastUtil.showToast(R.string.net_wifilimit, this);
 				return;
 			}
@@ -185,7 +186,7 @@ public class ContentWebActivity extends MainViewActivity{
 				// Code "1" is success and is handled according to type. "1021" clears the activity
 				// stack and sends the user to LoginActivity. Any other code shows the server
 				// message.
-				if(result.getCode().equalsIgnoreCase("1")){
+				if(result.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 					if(type.equals("detail") ){
 						// A null collection id means the item is not collected, so the empty icon
 						// is shown.
@@ -208,7 +209,7 @@ public class ContentWebActivity extends MainViewActivity{
 						mShouc.setImageDrawable(getResources().getDrawable(R.drawable.bar_shouchangd));
 					}
 					
-				}else if(result.getCode().equalsIgnoreCase("1021")){
+				}else if(result.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){
 					ToastUtil.showToast(R.string.out_time_login, ContentWebActivity.this);
 					MyApplication application = (MyApplication) getApplication();
 					application.getActivityManager().popAllActivityExceptOne();
@@ -259,7 +260,7 @@ public class ContentWebActivity extends MainViewActivity{
 				ContentDetailResponse result) {
 			dismissDialog();
 			if (result != null) {
-				if(result.getCode().equalsIgnoreCase("1")){
+				if(result.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 					// Only the first detail entry is used. An empty or missing list ends here
 					// without any message.
 					if(result.getDetail() != null && result.getDetail().size()>0){
@@ -368,7 +369,7 @@ public class ContentWebActivity extends MainViewActivity{
 	private void openVideoURL(String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setType("video/*");
 			intent.setDataAndType(uri, "video/*");
 			startActivity(intent); // 启动播放 

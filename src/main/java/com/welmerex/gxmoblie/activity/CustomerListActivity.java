@@ -25,6 +25,7 @@ import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.bean.CustomerBean;
 import com.welmerex.gxmoblie.request.CustomerRequest;
 import com.welmerex.gxmoblie.response.CustomerResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -164,7 +165,7 @@ public class CustomerListActivity extends MainViewActivity{
 				CustomerResponse result) {
 			srLayout.setRefreshing(false);
 			if (result != null) {
-				if(result.getCode().equalsIgnoreCase("1")){
+				if(result.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 					if(result.getCustomers()!=null){
 						// A first page replaces the rows; a next page is added below them.
 						if (!nextPage) {
@@ -185,7 +186,7 @@ public class CustomerListActivity extends MainViewActivity{
 						adatper.notifyDataSetChanged();
 						hasfooter(false);
 					}
-				}else if(result.getCode().equalsIgnoreCase("1021")){
+				}else if(result.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){
 					ToastUtil.showToast(R.string.out_time_login, CustomerListActivity.this);
 					MyApplication application = (MyApplication) getApplication();
 					application.getActivityManager().popAllActivityExceptOne();
@@ -218,7 +219,7 @@ public class CustomerListActivity extends MainViewActivity{
 			er.put("queryStr", tx);
 		}
 		// The page size is fixed at 50 rows.
-		er.put("limit", String.valueOf(50));
+		er.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		GxMoblieClient.getIntance(this).post(er.getRp(), listconte);
 	}
 	@Override

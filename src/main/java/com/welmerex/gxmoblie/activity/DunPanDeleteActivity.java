@@ -16,6 +16,7 @@ import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.bean.FileListBean;
 import com.welmerex.gxmoblie.request.NetDiskListRequest;
 import com.welmerex.gxmoblie.response.NetDiskListResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -109,7 +110,7 @@ public class DunPanDeleteActivity extends MainViewActivity {
 			}
 			dismissDialog();
 			if(response!=null){
-        		if(response.getCode().equalsIgnoreCase("1")){
+        		if(response.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 	        		// A null file list leaves the previous contents on screen; an empty one
 	        		// clears them.
 	        		if(response.getFilelists()!=null){
@@ -117,7 +118,7 @@ public class DunPanDeleteActivity extends MainViewActivity {
 	        			fileListBeans.addAll(response.getFilelists());
 	        			adapter.notifyDataSetChanged();
 	        		}	        		
-        		}else if(response.getCode().equalsIgnoreCase("1021")){
+        		}else if(response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){
         			// session expired: back to the login screen
         			ToastUtil.showToast(R.string.out_time_login, DunPanDeleteActivity.this);
 	    			MyApplication application = (MyApplication) getApplication();

@@ -20,6 +20,7 @@ import com.welmerex.gxmoblie.bean.FileListBean;
 import com.welmerex.gxmoblie.request.NetDiskListRequest;
 import com.welmerex.gxmoblie.response.NetDiskListResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.utils.Utils;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
@@ -140,14 +141,14 @@ public class DunPanListActivity extends MainViewActivity {
 			}
 			dismissDialog();
 			if(response!=null){
-				if(response.getCode().equalsIgnoreCase("1")){
+				if(response.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 					// A null list keeps the old rows; an empty one empties the screen.
 					if(response.getFilelists()!=null){
 						fileListBeans.clear();
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
 					}
-				}else if(response.getCode().equalsIgnoreCase("1021")){
+				}else if(response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){
 					// session expired: back to the login screen
 					ToastUtil.showToast(R.string.out_time_login, DunPanListActivity.this);
 					MyApplication application = (MyApplication) getApplication();
@@ -193,7 +194,7 @@ public class DunPanListActivity extends MainViewActivity {
         if (file.exists()) {
             Intent intent = new Intent();
             // open the cached file with a viewer matching its MIME type
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
 
             String type = Utils.getMIMEType(file);
 
@@ -220,7 +221,7 @@ public class DunPanListActivity extends MainViewActivity {
 					// path that does not exist.
 					downloadedFile.renameTo(newFile);
 					Intent intent = new Intent();	            
-		            intent.setAction("android.intent.action.VIEW");	            
+		            intent.setAction(Intent.ACTION_VIEW);	            
 		            String type = Utils.getMIMEType(newFile);	            
 		            intent.setDataAndType(Uri.fromFile(newFile), type);	            
 		            startActivity(intent);

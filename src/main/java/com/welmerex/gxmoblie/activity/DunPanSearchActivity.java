@@ -19,6 +19,7 @@ import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.bean.FileListBean;
 import com.welmerex.gxmoblie.request.NetDiskListRequest;
 import com.welmerex.gxmoblie.response.NetDiskListResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -146,7 +147,7 @@ public class DunPanSearchActivity extends MainViewActivity {
 			}
 			dismissDialog();
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// Unlike the other lists, an empty result clears the rows, so a search with no
 					// hits shows an empty list.
 					if (response.getFilelists() != null) {
@@ -154,7 +155,7 @@ public class DunPanSearchActivity extends MainViewActivity {
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
 					}
-				} else if (response.getCode().equalsIgnoreCase("1021")) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					// session expired: back to the login screen
 					ToastUtil.showToast(R.string.out_time_login, DunPanSearchActivity.this);
 					MyApplication application = (MyApplication) getApplication();

@@ -24,6 +24,7 @@ import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.bean.EmployeeBean;
 import com.welmerex.gxmoblie.request.EmployeeRequest;
 import com.welmerex.gxmoblie.response.EmployeeResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -184,7 +185,7 @@ public class EmployeeListActivity extends MainViewActivity {
 				String rawResponse, EmployeeResponse response) {
 			srLayout.setRefreshing(false);
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if(response.getEmployees()!=null){
 						// A first page replaces the rows; a next page is added below them.
 						if (!nextPage) {
@@ -204,7 +205,7 @@ public class EmployeeListActivity extends MainViewActivity {
 						adatper.notifyDataSetChanged();
 						hasfooter(false);
 					}
-				} else if (response.getCode().equalsIgnoreCase("1021")) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					ToastUtil.showToast(R.string.out_time_login,
 							EmployeeListActivity.this);
 					MyApplication application = (MyApplication) getApplication();
@@ -246,7 +247,7 @@ public class EmployeeListActivity extends MainViewActivity {
 		if(query!=null){
 			er.put("queryStr", query);
 		}
-		er.put("limit", String.valueOf(50));
+		er.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		GxMoblieClient.getIntance(this).post(er.getRp(), listconte);
 	}
 

@@ -16,6 +16,7 @@ import com.welmerex.gxmoblie.fragment.DunPanMoveFragment;
 import com.welmerex.gxmoblie.inter.BackFinishInterfaces;
 import com.welmerex.gxmoblie.request.NetDiskOprRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -93,7 +94,7 @@ public class FileMoveActivity extends MainFragmentActivity implements BackFinish
 		nr.put("oprType", "14");
 		nr.put("fileId", uid);
 		if (flb == null) {
-			nr.put("param1", "10001");
+			nr.put("param1", Contants.TOP_PARENT);
 		} else {
 			nr.put("param1", flb.getStorageFileId());
 		}
@@ -112,7 +113,7 @@ public class FileMoveActivity extends MainFragmentActivity implements BackFinish
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawResponse, NormResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					Intent intent = new Intent();
 					// On success, listeners of this broadcast action are told to refresh, and then
 					// this screen closes.

@@ -19,6 +19,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.request.FindPassWordCheckCapCodeRequest;
 import com.welmerex.gxmoblie.request.FindPassWordRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -244,7 +245,7 @@ public class FindPasswordActivity extends MainViewActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawResponse, NormResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// Only a successful request starts the countdown; every failure path clears
 					// isGet so the user can retry at once.
 					handler.postDelayed(runnable, 1000);
@@ -289,7 +290,7 @@ public class FindPasswordActivity extends MainViewActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawResponse, NormResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					Intent intent = new Intent(FindPasswordActivity.this, FindPasswordCheckPassActivity.class);
 					// The next screen gets the user name through the "userid" extra.
 					intent.putExtra("userid", userid);

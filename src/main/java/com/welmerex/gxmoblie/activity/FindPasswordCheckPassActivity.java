@@ -11,6 +11,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.request.ChangeCegeditStateRequest;
 import com.welmerex.gxmoblie.request.RestPassWordRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -89,7 +90,7 @@ public class FindPasswordCheckPassActivity extends MainViewActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String rawResponse,
 				NormResponse response) {
-			if (response != null && response.getCode().equalsIgnoreCase("1")) {
+			if (response != null && response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 				ToastUtil.showToast(regedit ? R.string.regedit_succ : R.string.success_ok,
 						FindPasswordCheckPassActivity.this);
 				Intent intent = new Intent(FindPasswordCheckPassActivity.this, LoginActivity.class);

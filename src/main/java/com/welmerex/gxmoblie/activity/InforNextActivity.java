@@ -13,6 +13,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.adapter.InfoNextAdapter;
 import com.welmerex.gxmoblie.bean.SubjectBean;
 import com.welmerex.gxmoblie.response.SubjectResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -59,11 +60,11 @@ public class InforNextActivity extends MainViewActivity {
 			public void onSuccess(int arg0, Header[] arg1, String arg2, SubjectResponse arg3) {
 				if (arg3 == null) {
 					ToastUtil.showToast(R.string.net_error_msg, InforNextActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase("1")) {
+				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					subjects.clear();
 					subjects.addAll(arg3.getSubjects());
 					adapter.notifyDataSetChanged();
-				} else if (arg3.getCode().equalsIgnoreCase("1021")) {
+				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					outTimeLogin();
 				} else {
 					ToastUtil.showToast(arg3.getMessage(), InforNextActivity.this);

@@ -15,6 +15,7 @@ import com.welmerex.gxmoblie.bean.ContentBean;
 import com.welmerex.gxmoblie.bean.SubjectBean;
 import com.welmerex.gxmoblie.request.ContentGetRequest;
 import com.welmerex.gxmoblie.response.ContentGetResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -50,7 +51,7 @@ public class JTappActivity extends MainViewActivity {
 		});
 		ContentGetRequest cr = new ContentGetRequest();
 		cr.put("since", "0");
-		cr.put("limit", String.valueOf(50));
+		cr.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		cr.put("subjectId", sj.getSubjectId());
 		GxMoblieClient.getIntance(this).post(cr.getRp(), new BaseJsonHttpResponseHandler<ContentGetResponse>() {
 
@@ -64,11 +65,11 @@ public class JTappActivity extends MainViewActivity {
 			public void onSuccess(int arg0, Header[] arg1, String arg2, ContentGetResponse arg3) {
 				if (arg3 == null) {
 					ToastUtil.showToast(R.string.net_error_msg, JTappActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase("1")) {
+				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					contentBeans.clear();
 					contentBeans.addAll(arg3.getContents());
 					adapter.notifyDataSetChanged();
-				} else if (arg3.getCode().equalsIgnoreCase("1021")) {
+				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					outTimeLogin();
 				} else {
 					ToastUtil.showToast(arg3.getMessage(), JTappActivity.this);

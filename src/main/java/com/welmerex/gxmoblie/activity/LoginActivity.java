@@ -181,7 +181,7 @@ public class LoginActivity extends MainViewActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse, LoginResponse response) {
-			if (response != null && response.getCode().equalsIgnoreCase("1")) {
+			if (response != null && response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 				SessionId.SESSIONID = response.getSessionId();
 				boolean save = savePas.isChecked();
 				sUtil.putValue(Contants.ATUO_L, save);
@@ -217,7 +217,7 @@ public class LoginActivity extends MainViewActivity {
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
 				SubjectResponse arg3) {
 			dismissDialog();
-			if (arg3 != null && arg3.getCode().equalsIgnoreCase("1")
+			if (arg3 != null && arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)
 					&& arg3.getSubjects().size() > 2) {
 				sUtil.putValue("experience", arg3.getSubjects().get(0).getSubjectId());
 				sUtil.putValue("information", arg3.getSubjects().get(1).getSubjectId());

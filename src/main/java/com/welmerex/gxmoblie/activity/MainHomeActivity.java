@@ -188,7 +188,7 @@ public class MainHomeActivity extends MainFragmentActivity implements OpenMenu, 
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2, final UpdateResponse arg3) {
-				if (arg3 == null || !arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3 == null || !arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					ToastUtil.showToast(R.string.net_error_msg, MainHomeActivity.this);
 				} else if (arg3.getVersion() == null || arg3.getVersion().length() == 0) {
 					ToastUtil.showToast("已是最新版本", MainHomeActivity.this);

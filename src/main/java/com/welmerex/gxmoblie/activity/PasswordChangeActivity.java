@@ -60,12 +60,12 @@ public class PasswordChangeActivity extends MainViewActivity {
 				public void onSuccess(int arg0, Header[] arg1, String arg2, NormResponse arg3) {
 					if (arg3 == null) {
 						ToastUtil.showToast(R.string.net_error_msg, PasswordChangeActivity.this);
-					} else if (arg3.getCode().equalsIgnoreCase("1")) {
+					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 						SharedPreferencesUtil.getInstance(PasswordChangeActivity.this)
 								.putValue(Contants.PASSWORD, text(R.id.in_pa));
 						ToastUtil.showToast(R.string.success_ok, PasswordChangeActivity.this);
 						finish();
-					} else if (arg3.getCode().equalsIgnoreCase("1021")) {
+					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 						outTimeLogin();
 					} else {
 						ToastUtil.showToast(arg3.getMessage(), PasswordChangeActivity.this);

@@ -11,6 +11,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.request.CheckCapCodeRequest;
 import com.welmerex.gxmoblie.request.RegeditRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -94,7 +95,7 @@ public class RegeditActivity extends MainViewActivity {
 				NormResponse response) {
 			if (response == null) {
 				ToastUtil.showToast(R.string.net_error_msg, RegeditActivity.this);
-			} else if (!response.getCode().equalsIgnoreCase("1")) {
+			} else if (!response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 				ToastUtil.showToast(response.getMessage(), RegeditActivity.this);
 			} else if (check) {
 				Intent intent = new Intent(RegeditActivity.this, FindPasswordCheckPassActivity.class);

@@ -14,6 +14,7 @@ import com.welmerex.gxmoblie.MainViewActivity;
 import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.request.ThirdAppRequest;
 import com.welmerex.gxmoblie.response.ThirdAppResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -75,7 +76,7 @@ public class Web10086Activity extends MainViewActivity {
 				ThirdAppResponse arg3) {
 			if (arg3 != null) {
 				dismissDialog();
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (arg3.getAddress() != null) {
 						mView.loadUrl(arg3.getAddress());
 					}

@@ -20,6 +20,7 @@ import com.welmerex.gxmoblie.response.SplashGetResponse;
 import com.welmerex.gxmoblie.response.SubjectResponse;
 import com.welmerex.gxmoblie.response.UpdateResponse;
 import com.welmerex.gxmoblie.service.UpdateService;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.SessionId;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 import com.welmerex.gxmoblie.utils.ToastUtil;
@@ -84,7 +85,7 @@ public class WelcomeActivity extends MainViewActivity {
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
 				final SplashGetResponse arg3) {
 			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 
 					ImageLoader.getInstance().loadImage(
 							Utils.getImgById(arg3.getImage_id()), options,
@@ -138,7 +139,7 @@ public class WelcomeActivity extends MainViewActivity {
 
 	private void toUpdate(String downloadAdd) {
 		try {
-			Intent i = new Intent("android.intent.action.RUN");
+			Intent i = new Intent(Intent.ACTION_RUN);
 			i.setClass(this, UpdateService.class);
 
 			i.putExtra("url", downloadAdd);
@@ -169,7 +170,7 @@ public class WelcomeActivity extends MainViewActivity {
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
 				final UpdateResponse arg3) {
 			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (arg3.getVersion() == null
 							|| arg3.getVersion().length() == 0
 							|| arg3.getUrl() == null
@@ -279,7 +280,7 @@ public class WelcomeActivity extends MainViewActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse, LoginResponse response) {
 			if (response != null){
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					SessionId.SESSIONID = response.getSessionId();
 					GxMoblieClient.getIntance(WelcomeActivity.this).getContent("-1", getContent);
 				}
@@ -321,7 +322,7 @@ public class WelcomeActivity extends MainViewActivity {
 				SubjectResponse arg3) {
 			dismissDialog();
 			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (arg3.getSubjects().size() > 2) {
 						sUtil.putValue("experience", arg3.getSubjects().get(0)
 								.getSubjectId());

@@ -1,5 +1,6 @@
 package com.welmerex.gxmoblie.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.bean.PlateBean;
 import com.welmerex.gxmoblie.request.LtAddRequest;
 import com.welmerex.gxmoblie.response.Bbs_Response;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DataManager;
 import com.welmerex.gxmoblie.utils.ImageURI;
 import com.welmerex.gxmoblie.utils.SessionId;
@@ -113,7 +115,7 @@ public class WriteBbsActivity extends MainViewActivity {
 			intent.setType("image/jpeg");
 			// Request code 2 is used on API 19 and above, and code 3 below it; onActivityResult
 			// handles both in the same way.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				startActivityForResult(intent, 2);
 			} else {
 				startActivityForResult(intent, 3);
@@ -137,14 +139,14 @@ public class WriteBbsActivity extends MainViewActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code -1 is Activity.RESULT_OK; a cancelled picker leaves path unchanged, so an
+		// A cancelled picker leaves path unchanged, so an
 		// attachment chosen earlier is still sent.
-		if (requestCode == 2 && resultCode == -1) {
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			path = ImageURI.getPath(this, uri);
 
 		} else if (requestCode == 3) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				path = ImageURI.getPath(this, uri);
 			}
@@ -233,7 +235,7 @@ public class WriteBbsActivity extends MainViewActivity {
 				String rawResponse, Bbs_Response response) {
 			dismissDialog();
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// A post and its attachment are sent in sequence: the attachment upload needs
 					// the postId the server returns for the new post, so it starts only after that
 					// post succeeds.
@@ -248,7 +250,7 @@ public class WriteBbsActivity extends MainViewActivity {
 						ToastUtil.showToast(R.string.success_ok,
 								WriteBbsActivity.this);
 					}
-				}else if(response.getCode().equalsIgnoreCase("1021")){
+				}else if(response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){
 					ToastUtil.showToast(R.string.out_time_login,WriteBbsActivity.this);
 		       		Intent intent = new Intent(WriteBbsActivity.this,LoginActivity.class);
 		       	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -15,6 +15,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.bean.FileListBean;
 import com.welmerex.gxmoblie.request.NetDiskOprRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.utils.Utils;
 import com.welmerex.gxmoblie.utils.ViewHolder;
@@ -164,7 +165,7 @@ public class ActivityDunPanDeleteAdapter extends BaseAdapter {
 			dismissDialog();
 
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 
 					if (type.equals("12")) {
 						// The row is removed only after the server returns code "1"; on any other

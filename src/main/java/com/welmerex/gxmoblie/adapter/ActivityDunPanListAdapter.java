@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import com.welmerex.gxmoblie.bean.FileListBean;
 import com.welmerex.gxmoblie.request.NetDiskOprRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
@@ -277,7 +279,7 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 		}else{
 			// Without the "wifidownload" preference, downloading is only allowed when check type 1
 			// passes; otherwise a toast is shown and nothing starts.
-			if(!SharedPreferencesUtil.getInstance(mContext).getBooleanValue("wifidownload")&&!Utils.isNetWorkConnected(mContext, 1)){
+			if(!SharedPreferencesUtil.getInstance(mContext).getBooleanValue("wifidownload")&&!Utils.isNetWorkConnected(mContext, ConnectivityManager.TYPE_WIFI)){
 				ToastUtil.showToast(R.string.net_wifilimit, mContext);
 				return;
 			}else{
@@ -428,7 +430,7 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 			if(response!=null){
 				// Only code "1" counts as success. Any other code shows the server's message, and
 				// a null body shows the generic network error.
-				if(response.getCode().equalsIgnoreCase("1")){
+				if(response.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 					if(type.equals("10")){
 						files.remove(fb);
 						notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.welmerex.gxmoblie.bean.FileListBean;
 import com.welmerex.gxmoblie.request.NetDiskOprRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
@@ -260,9 +262,9 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
           	mContext.startActivity(intent);  
 			
 		}else{
-			// The prompt appears only when the "wifidownload" preference is set or the network
-			// check with argument 1 passes. Otherwise a limit toast is shown.
-			if(SharedPreferencesUtil.getInstance(mContext).getBooleanValue("wifidownload")||Utils.isNetWorkConnected(mContext, 1)){
+			// The prompt appears only when the "wifidownload" preference is set or the wifi
+			// check passes. Otherwise a limit toast is shown.
+			if(SharedPreferencesUtil.getInstance(mContext).getBooleanValue("wifidownload")||Utils.isNetWorkConnected(mContext, ConnectivityManager.TYPE_WIFI)){
 				
 				new AlertDialog.Builder(mContext).setCancelable(true)
 				.setTitle("提醒")
@@ -485,7 +487,7 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 			}
 			// Code "1" is success. Any other code shows the server's message. getCode must not be
 			// null here.
-			if(response.getCode().equalsIgnoreCase("1")){
+			if(response.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 				if(type.equals("10")){
 					files.remove(fb);
 					notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -210,8 +211,8 @@ public class DownLoadsListAdapter extends BaseAdapter {
 					updata();
 				} else if ("继续".equals(status)) {
 					// The download is blocked unless the "wifidownload" preference is true or the
-					// check with argument 1 passes.
-					if(!SharedPreferencesUtil.getInstance(mContext).getBooleanValue("wifidownload")&&!Utils.isNetWorkConnected(mContext, 1)){
+					// wifi check passes.
+					if(!SharedPreferencesUtil.getInstance(mContext).getBooleanValue("wifidownload")&&!Utils.isNetWorkConnected(mContext, ConnectivityManager.TYPE_WIFI)){
 						ToastUtil.showToast(R.string.net_wifilimit,mContext);
 						return;
 					}

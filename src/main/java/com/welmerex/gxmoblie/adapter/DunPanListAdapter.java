@@ -31,6 +31,7 @@ import com.welmerex.gxmoblie.inter.OnRefeshData;
 import com.welmerex.gxmoblie.request.NetDiskOprRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
@@ -470,7 +471,7 @@ public class DunPanListAdapter extends BaseAdapter {
 			dismissDialog();
 			if (arg3 != null) {
 				// Code "1" means success. Any other code shows the server's message.
-				if (arg3.getCode().equalsIgnoreCase("1")) {
+				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (type.equals("10")) {
 						files.remove(fb);
 						notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.request.FeedBackRequest;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.MyActivityManager;
 import com.welmerex.gxmoblie.utils.Utils;
@@ -241,7 +242,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString, NormResponse response) {
 			// A response with a null code would throw here.
-			if ((response != null) && (response.getCode().equalsIgnoreCase("1"))) {
+			if ((response != null) && (response.getCode().equalsIgnoreCase(Contants.RESULT_OK))) {
 				cash.delete();
 			}
 		}

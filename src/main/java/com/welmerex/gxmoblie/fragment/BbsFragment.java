@@ -24,6 +24,7 @@ import com.welmerex.gxmoblie.adapter.BbsPlateListAdapter;
 import com.welmerex.gxmoblie.bean.PlateBean;
 import com.welmerex.gxmoblie.request.PlateGetRequest;
 import com.welmerex.gxmoblie.response.PlateGetResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -192,7 +193,7 @@ public class BbsFragment extends Fragment implements View.OnClickListener
             sRefreshLayout.setRefreshing(false);
             // Only a code of "1" counts as success, compared case-insensitively.
             if (response != null
-                    && response.getCode().equalsIgnoreCase("1"))
+                    && response.getCode().equalsIgnoreCase(Contants.RESULT_OK))
             {
                 // An empty or missing plate list leaves the current items in place rather than
                 // clearing the screen.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import com.welmerex.gxmoblie.response.NetDiskListResponse;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.service.UpdateDateService;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.ImageURI;
@@ -225,14 +227,14 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse, NetDiskListResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (response.getFilelists() != null) {
 						// The list is replaced whenever the server returns one, an empty one too.
 						fileListBeans.clear();
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
 					}
-				} else if (response.getCode().equalsIgnoreCase("1021")) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					ToastUtil.showToast(
 							R.string.out_time_login, getActivity());
 					MyApplication application = (MyApplication) getActivity()
@@ -280,12 +282,12 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 			// 上传视频
 			String path = data.getStringExtra("path");
 			upfile(path);
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 			// 选择图片
 			Uri uri = data.getData();
 			String path = ImageURI.getPath(getActivity(), uri);
 			upfile(path);
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			// 选择图片
 			Uri uri = data.getData();
 			String path = ImageURI.getPath(getActivity(), uri);
@@ -324,7 +326,7 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 			intent.setType("image/jpeg");
 			// On API 19 and above the image picker is started with request 2, below it with 3.
 			// Both results are handled the same way.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				startActivityForResult(intent, 2);
 			} else {
 				startActivityForResult(intent, 3);
@@ -420,7 +422,7 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse, NormResponse response) {
 			if (response != null) {
-				if (response.getCode().equals("1")) {
+				if (response.getCode().equals(Contants.RESULT_OK)) {
 					// Reloads with the folder's own isShared and fileStatus, as the initial load
 					// and the broadcast refresh do.
 					getData(flb.getStorageFileId(), null, flb.getIsShare(), flb.getFileStatus());
@@ -494,11 +496,10 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 			startActivity(intent);
 		} else {
 			// The dialog appears if the "wifidownload" preference is set or
-			// Utils.isNetWorkConnected(..., 1) returns true; otherwise only the wifi-limit toast
-			// is shown.
+			// the wifi check passes; otherwise only the wifi-limit toast is shown.
 			if (SharedPreferencesUtil.getInstance(getActivity())
 					.getBooleanValue("wifidownload")
-					|| Utils.isNetWorkConnected(getActivity(), 1)) {
+					|| Utils.isNetWorkConnected(getActivity(), ConnectivityManager.TYPE_WIFI)) {
 				new AlertDialog.Builder(getActivity())
 						.setCancelable(true)
 						.setTitle("提醒")

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import com.welmerex.gxmoblie.response.NetDiskListResponse;
 import com.welmerex.gxmoblie.response.NormResponse;
 import com.welmerex.gxmoblie.service.UpdateDateService;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DownFielToSdcardUtil;
 import com.welmerex.gxmoblie.utils.FileUtil;
 import com.welmerex.gxmoblie.utils.ImageURI;
@@ -115,7 +117,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			// The root list is requested with parent folder "10001" and filestatus "1". The same
 			// arguments are used for pull-to-refresh, after creating a folder, and on the update
 			// broadcast.
-			getData("10001", null, null,"1");
+			getData(Contants.TOP_PARENT, null, null,"1");
 			
 		}
 		// A cached rootView may still be attached to the container from an earlier onCreateView;
@@ -222,7 +224,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			getAlbum.setType("image/jpeg");
 			// The image picker uses request code 2 on API 19 and above and 3 below it.
 			// onActivityResult resolves both codes to a path the same way.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				startActivityForResult(getAlbum, 2);
 			} else {
 				startActivityForResult(getAlbum, 3);
@@ -288,7 +290,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 	private void upfile(String path) {//执行文件上传操作
 		Intent intent = new Intent(getActivity(), UpdateDateService.class);
 		intent.putExtra("path", path);
-		intent.putExtra("id", "10001");
+		intent.putExtra("id", Contants.TOP_PARENT);
 		intent.putExtra("sid", SessionId.SESSIONID);
 		getActivity().startService(intent);
 	}
@@ -304,7 +306,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 	private FileListBean creatsharedir(){//共享目录
 		FileListBean fb=new FileListBean();
 		fb.setFileName("共享文件夹");
-		fb.setParentStorageFileId("10001");
+		fb.setParentStorageFileId(Contants.TOP_PARENT);
 		fb.setFileUploadTimeString("");
 		fb.setIsFload("1");
 		return  fb;
@@ -328,7 +330,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 
 			@Override
 			public void onRefresh() {
-				getData("10001", null, null,"1");
+				getData(Contants.TOP_PARENT, null, null,"1");
 			}
 		});
 		mPanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -385,7 +387,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 				sRefreshLayout.setRefreshing(false);
 			}
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {// 获取列表成功
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {// 获取列表成功
 					// 说明有数据--刷新listview
 					if (response.getFilelists() != null) {
 						fileListBeans.clear();
@@ -395,7 +397,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
 					}
-				}else if(response.getCode().equalsIgnoreCase("1021")) {
+				}else if(response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					ToastUtil.showToast(R.string.out_time_login,getActivity());
 					MyApplication application =(MyApplication)getActivity().getApplication();
 					application.getActivityManager().popAllActivityExceptOne();
@@ -462,7 +464,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 				// An empty folder name sends no request.
 				if (str.length()>0) {
 					dialog.cancel();
-					newWjj("10001", str);
+					newWjj(Contants.TOP_PARENT, str);
 				}
 			}
 		});
@@ -499,8 +501,8 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			if (response != null) {
 				// The list is reloaded only when folder creation returns code "1"; other codes and
 				// failures change nothing on screen.
-				if(response.getCode().equals("1")){
-					getData("10001", null, null,"1");
+				if(response.getCode().equals(Contants.RESULT_OK)){
+					getData(Contants.TOP_PARENT, null, null,"1");
 				}
 			}
 			
@@ -540,7 +542,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			// The action string must match exactly the one used in the filter, including its
 			// spelling.
 			if (intent.getAction().equals("com.fiber.update_boradcast")) {
-				getData("10001", null, null,"1");
+				getData(Contants.TOP_PARENT, null, null,"1");
 			}
 		}
 	}
@@ -569,9 +571,9 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			startActivity(intent);
 		} else {
 			// Downloading goes ahead when the "wifidownload" preference is true or when the
-			// connectivity check with type 1 passes; otherwise only a toast is shown.
+			// wifi check passes; otherwise only a toast is shown.
 			boolean b = SharedPreferencesUtil.getInstance(getActivity()).getBooleanValue("wifidownload");
-			if (!b && !Utils.isNetWorkConnected(getActivity(), 1)) {
+			if (!b && !Utils.isNetWorkConnected(getActivity(), ConnectivityManager.TYPE_WIFI)) {
 				// 不允许非wifi状态下下载,并且当前为非wifi网络
 				ToastUtil.showToast(R.string.net_wifilimit,getActivity());
 			} else {

@@ -27,6 +27,7 @@ import com.welmerex.gxmoblie.inter.BackFinishInterfaces;
 import com.welmerex.gxmoblie.inter.OnRefeshData;
 import com.welmerex.gxmoblie.request.NetDiskListRequest;
 import com.welmerex.gxmoblie.response.NetDiskListResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -70,7 +71,7 @@ public class DunPanMoveFragment extends Fragment implements OnRefeshData{
 			// root listing is requested with parent "10001" and status "1".
 			getData(flb.getStorageFileId(),null,flb.getIsShare(),flb.getFileStatus());
 		}else {
-			getData("10001",null,null,"1");
+			getData(Contants.TOP_PARENT,null,null,"1");
 		}
 		return dunpan;
 	}
@@ -163,7 +164,7 @@ public class DunPanMoveFragment extends Fragment implements OnRefeshData{
 				return;
 			}
 			if(response!=null){
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					ArrayList<FileListBean> fls=response.getFilelists();
 					// A missing list leaves the previous rows on screen; an empty one clears them.
 					if (fls!=null) {
@@ -171,7 +172,7 @@ public class DunPanMoveFragment extends Fragment implements OnRefeshData{
 						fileListBeans.addAll(response.getFilelists());
 						adapter.notifyDataSetChanged();
 					}
-				}else if(response.getCode().equalsIgnoreCase("1021")){// 表示登录超时
+				}else if(response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)){// 表示登录超时
 					ToastUtil.showToast(R.string.out_time_login, getActivity());
 					/**
 					 * 如果超时，弹出所有的activity

@@ -36,6 +36,7 @@ import com.welmerex.gxmoblie.response.SubjectResponse;
 import com.welmerex.gxmoblie.response.UpdateImageResponse;
 import com.welmerex.gxmoblie.utils.Base64Util;
 import com.welmerex.gxmoblie.utils.BitmapYs;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ImageURI;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 import com.welmerex.gxmoblie.utils.ToastUtil;
@@ -200,7 +201,7 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 				return;
 			}
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					initMenu(response.getSubjects());
 				} else {
 					ToastUtil.showToast(response.getMessage(), getActivity());
@@ -308,7 +309,7 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 				intent.setType("image/jpeg");
 				// The gallery pick uses request code 2 on API 19 and up and 3 below.
 				// onActivityResult treats both the same way.
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					startActivityForResult(intent, 2);
 				} else {
 					startActivityForResult(intent, 3);
@@ -422,7 +423,7 @@ public class ExperienceFragment extends Fragment implements OnClickListener {
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
 				UpdateImageResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// On success, the header shows the new picture address the server returns,
 					// rather than the local bitmap.
 					ImageLoader.getInstance().displayImage(

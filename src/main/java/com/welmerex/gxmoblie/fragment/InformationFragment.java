@@ -30,6 +30,7 @@ import com.welmerex.gxmoblie.bean.SubjectBean;
 import com.welmerex.gxmoblie.request.ContentGetRequest;
 import com.welmerex.gxmoblie.response.ContentGetResponse;
 import com.welmerex.gxmoblie.response.SubjectResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.utils.Utils;
@@ -208,7 +209,7 @@ public class InformationFragment extends Fragment implements
 			if (response != null) {
 				// The code is compared as a string, so a null code throws here rather than showing
 				// the error toast.
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					ArrayList<SubjectBean> sjb = response.getSubjects();
 					SubjectBean deleteSb=null;
 					int num = sjb.size();
@@ -267,7 +268,7 @@ public class InformationFragment extends Fragment implements
 		if (!"0".equals(since)) {
 			cr.put("max", since);
 		}
-		cr.put("limit", String.valueOf(50));
+		cr.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		cr.put("subjectId", id);
 		GxMoblieClient.getIntance(getActivity()).post(cr.getRp(), notice);
 	}
@@ -287,7 +288,7 @@ public class InformationFragment extends Fragment implements
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, ContentGetResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					mNoticeView.setVisibility(View.VISIBLE);
 					// A success with no contents list keeps the old notice items but still shows
 					// the block.

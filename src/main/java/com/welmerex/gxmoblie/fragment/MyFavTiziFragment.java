@@ -25,6 +25,7 @@ import com.welmerex.gxmoblie.application.MyApplication;
 import com.welmerex.gxmoblie.bean.BbsListBean;
 import com.welmerex.gxmoblie.request.MyCollectionRequest;
 import com.welmerex.gxmoblie.response.BbsListResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -134,7 +135,7 @@ private void getData(String since,String query){
 	if(query!=null){
 		br.put("query", query);
 	}
-	br.put("limit", String.valueOf(50));
+	br.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 	// Each request gets its own handler holding its since value, so the reply knows whether to
 	// replace or append.
 	Contentlist cl=new Contentlist(since);
@@ -219,7 +220,7 @@ private void getData(String since,String query){
 				sRefreshLayout.setRefreshing(false);
 			}
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// 记录最小时间，用于加载更多
 					minT = response.getMin();
 					if ("0".equals(since)) {
@@ -229,7 +230,7 @@ private void getData(String since,String query){
 							adapter.notifyDataSetChanged();
 							// A fresh load shows the footer when the total is at least one page
 							// (50) even if exactly 50 exist; the next click then ends it.
-							if (response.getTotal() >= 50) {
+							if (response.getTotal() >= Contants.NUMBER_OF_MAX_PAGE) {
 								hasfooter(true);
 							} else {
 								hasfooter(false);
@@ -249,7 +250,7 @@ private void getData(String since,String query){
 						}
 					}
 				} 
-				else if (response.getCode().equalsIgnoreCase("1021")) {
+				else if (response.getCode().equalsIgnoreCase(Contants.RESULT_OUTTIME)) {
 					ToastUtil.showToast(R.string.out_time_login,getActivity());
 					// 弹出所有activity后到登录界面
 					MyApplication application = (MyApplication) getActivity().getApplication();

@@ -29,6 +29,7 @@ import com.welmerex.gxmoblie.request.MyZixunRequest;
 import com.welmerex.gxmoblie.response.ContentDetailResponse;
 import com.welmerex.gxmoblie.response.ContentGetResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.welmerex.gxmoblie.utils.Utils;
 import com.welmerex.gxmoblie.web.GxMoblieClient;
@@ -153,7 +154,7 @@ public class MyFavZiXunFragment extends Fragment {
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawResponse, ContentDetailResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// A success code with no detail entries does nothing, with no message shown.
 					if (response.getDetail() != null
 							&& response.getDetail().size() > 0) {
@@ -230,7 +231,7 @@ public class MyFavZiXunFragment extends Fragment {
 		if (!"0".equals(since)) {
 			cr.put("max", since);
 		}
-		cr.put("limit", String.valueOf(50));
+		cr.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		// The handler keeps which kind of call it answers, so a refresh ("0") replaces the list
 		// and stops the spinner, while a load-more appends.
 		Contentlist cl = new Contentlist(since);
@@ -263,7 +264,7 @@ public class MyFavZiXunFragment extends Fragment {
 				sRefreshLayout.setRefreshing(false);
 			}
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// Stored for the next load-more. It is updated on every successful response,
 					// including a refresh, which resets paging to the first page.
 					minT = response.getMin();
@@ -274,7 +275,7 @@ public class MyFavZiXunFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 							// The first page asks for 50 items, so the footer stays only when the
 							// total shows more may follow.
-							if (response.getTotal() >= 50) {
+							if (response.getTotal() >= Contants.NUMBER_OF_MAX_PAGE) {
 								hasfooter(true);
 							} else {
 								hasfooter(false);

@@ -30,6 +30,7 @@ import com.welmerex.gxmoblie.request.ContentGetRequest;
 import com.welmerex.gxmoblie.response.ContentDetailResponse;
 import com.welmerex.gxmoblie.response.ContentGetResponse;
 import com.welmerex.gxmoblie.utils.CacheUtil;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.LogUtil;
 import com.welmerex.gxmoblie.utils.SharedPreferencesUtil;
 import com.welmerex.gxmoblie.utils.ToastUtil;
@@ -203,7 +204,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 		if (!"0".equals(since)) {
 			cr.put("max", since);
 		}
-		cr.put("limit", String.valueOf(50));
+		cr.put("limit", String.valueOf(Contants.NUMBER_OF_MAX_PAGE));
 		cr.put("subjectId", sUtil.getStringValue("yunxiangbagui"));
 		Contentlist cl = new Contentlist(since);
 		GxMoblieClient.getIntance(getActivity()).post(cr.getRp(), cl);
@@ -260,7 +261,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse, ContentDetailResponse response) {
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					if (response.getDetail() != null
 							&& response.getDetail().size() > 0) {
 						ArrayList<ContentDetailBean> cdbs = response.getDetail();
@@ -414,14 +415,14 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 				sRefreshLayout.setRefreshing(false);
 			}
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					minT = response.getMin();
 					if ("0".equals(since)) {
 						if (response.getContents() != null) {
 							contentBeans.clear();
 							contentBeans.addAll(response.getContents());
 							adapter.notifyDataSetChanged();
-							if (response.getTotal() >= 50) {
+							if (response.getTotal() >= Contants.NUMBER_OF_MAX_PAGE) {
 								hasfooter(true);
 							} else {
 								hasfooter(false);

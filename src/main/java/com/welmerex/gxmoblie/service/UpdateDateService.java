@@ -13,6 +13,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welmerex.gxmoblie.R;
 import com.welmerex.gxmoblie.response.NormResponse;
+import com.welmerex.gxmoblie.utils.Contants;
 import com.welmerex.gxmoblie.utils.DataManager;
 import com.welmerex.gxmoblie.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -124,7 +125,7 @@ public class UpdateDateService extends Service {
 			notification.contentView.setProgressBar(R.id.update_progress, 100,
 					100, false);
 			if (response != null) {
-				if (response.getCode().equalsIgnoreCase("1")) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					Intent intent = new Intent();
 					intent.setAction("com.fiber.update_boradcast");
 					sendBroadcast(intent);
