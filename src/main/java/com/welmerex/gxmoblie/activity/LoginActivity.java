@@ -198,7 +198,7 @@ public class LoginActivity extends MainViewActivity {
 		@Override
 		protected LoginResponse parseResponse(String rawJsonData, boolean isFailure)
 				throws Throwable {
-			return (LoginResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(rawJsonData),
 					LoginResponse.class).next();
 		}
@@ -233,7 +233,7 @@ public class LoginActivity extends MainViewActivity {
 		@Override
 		protected SubjectResponse parseResponse(String arg0, boolean arg1)
 				throws Throwable {
-			return (SubjectResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(arg0),
 					SubjectResponse.class).next();
 		}

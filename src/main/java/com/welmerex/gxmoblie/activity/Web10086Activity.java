@@ -96,7 +96,7 @@ public class Web10086Activity extends MainViewActivity {
 		@Override
 		protected ThirdAppResponse parseResponse(String arg0, boolean arg1)
 				throws Throwable {
-			return (ThirdAppResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(arg0),
 					ThirdAppResponse.class).next();
 		}

@@ -125,7 +125,7 @@ public class WelcomeActivity extends MainViewActivity {
 		@Override
 		protected SplashGetResponse parseResponse(String arg0, boolean arg1)
 				throws Throwable {
-			return (SplashGetResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(arg0),
 					SplashGetResponse.class).next();
 		}
@@ -226,7 +226,7 @@ public class WelcomeActivity extends MainViewActivity {
 		@Override
 		protected UpdateResponse parseResponse(String arg0, boolean arg1)
 				throws Throwable {
-			return (UpdateResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(arg0),
 					UpdateResponse.class).next();
 		}
@@ -301,7 +301,7 @@ public class WelcomeActivity extends MainViewActivity {
 		@Override
 		protected LoginResponse parseResponse(String rawJsonData, boolean isFailure)
 				throws Throwable {
-			return (LoginResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(rawJsonData),
 					LoginResponse.class).next();
 		}
@@ -349,7 +349,7 @@ public class WelcomeActivity extends MainViewActivity {
 		@Override
 		protected SubjectResponse parseResponse(String arg0, boolean arg1)
 				throws Throwable {
-			return (SubjectResponse) new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(arg0),
 					SubjectResponse.class).next();
 		}

@@ -214,12 +214,10 @@ public class WriteBbsActivity extends MainViewActivity {
 		protected Bbs_Response parseResponse(String rawJson, boolean isFailure)
 				throws Throwable {
 			JsonFactory jsonFactory = new JsonFactory();
-			JsonParser jp;
 			ObjectMapper mapper = new ObjectMapper();
-			jp = jsonFactory.createParser(rawJson);
+			JsonParser jp = jsonFactory.createParser(rawJson);
 			// Only the first JSON value in the body is read.
-			Bbs_Response e = mapper.readValues(jp, Bbs_Response.class).next();
-			return e;
+			return mapper.readValues(jp, Bbs_Response.class).next();
 		}
 
 		@Override

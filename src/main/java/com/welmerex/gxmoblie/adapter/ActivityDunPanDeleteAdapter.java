@@ -143,12 +143,10 @@ public class ActivityDunPanDeleteAdapter extends BaseAdapter {
 		protected NormResponse parseResponse(String rawJson, boolean isFailure)
 				throws Throwable {
 			JsonFactory jsonFactory = new JsonFactory();
-			JsonParser jp;
 			ObjectMapper mapper = new ObjectMapper();
-			jp = jsonFactory.createParser(rawJson);
-			NormResponse e = mapper.readValues(jp, NormResponse.class)
+			JsonParser jp = jsonFactory.createParser(rawJson);
+			return mapper.readValues(jp, NormResponse.class)
 					.next();
-			return e;
 		}
 
 		@Override

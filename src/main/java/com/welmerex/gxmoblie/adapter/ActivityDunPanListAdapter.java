@@ -461,12 +461,11 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 		@Override
 		protected NormResponse parseResponse(String rawJsonData,boolean isFailure) throws Throwable {
 			ObjectMapper mapper = new ObjectMapper();
-			Iterator<NormResponse> file1 = mapper.readValues(
+			Iterator<NormResponse> it = mapper.readValues(
 					new JsonFactory().createParser(rawJsonData),
 					NormResponse.class);
 			// Only the first JSON value in the body is used.
-			NormResponse fileResponse = file1.next();
-			return fileResponse;
+			return it.next();
 		}
 		
 	}

@@ -513,7 +513,7 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 			
 			// Parses only the first JSON value into NormResponse. It throws on empty or malformed
 			// input, which the handler then reports as a failure.
-			return (NormResponse)new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
     				new JsonFactory().createParser(rawJsonData), 
     				NormResponse.class).next();
 		}

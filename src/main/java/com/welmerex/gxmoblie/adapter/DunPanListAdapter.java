@@ -108,13 +108,13 @@ public class DunPanListAdapter extends BaseAdapter {
 					R.layout.adapter_dunpan_item, null);
 		}
 		final FileListBean fb = files.get(position);
-		ImageView filetype = (ImageView) ViewHolder.get(convertView,
+		ImageView filetype = ViewHolder.get(convertView,
 				R.id.file_type);
-		TextView fileName = (TextView) ViewHolder.get(convertView,
+		TextView fileName = ViewHolder.get(convertView,
 				R.id.file_name);
-		TextView fileTime = (TextView) ViewHolder
+		TextView fileTime = ViewHolder
 				.get(convertView, R.id.fi_time);
-		ImageView arrow = (ImageView) ViewHolder.get(convertView, R.id.arrow);
+		ImageView arrow = ViewHolder.get(convertView, R.id.arrow);
 		View menu = ViewHolder.get(convertView, R.id.menu_llt);
 		TextView mShare = ViewHolder.get(convertView, R.id.shared);
 		TextView mDown = ViewHolder.get(convertView, R.id.downd);
@@ -461,7 +461,7 @@ public class DunPanListAdapter extends BaseAdapter {
 			ObjectMapper mapper = new ObjectMapper();
 			JsonParser pa = new JsonFactory().createParser(arg0);
 			// Only the first JSON value in the body is read.
-			return (NormResponse) mapper
+			return mapper
 					.readValues(pa, NormResponse.class).next();
 		}
 

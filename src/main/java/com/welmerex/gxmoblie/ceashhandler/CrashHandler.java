@@ -149,12 +149,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             	mInfors.put("device", android.os.Build.MODEL); 
             	mInfors.put("os", "Android-" + android.os.Build.VERSION.RELEASE);
             	
-            	context.getResources().getDisplayMetrics();
             	DisplayMetrics displayMetric = context.getResources().getDisplayMetrics();
             	// Format "width * height", for example 1080 * 1920.
-            	mInfors.put("resolution", 
-            					new StringBuilder(String.valueOf(String.valueOf(displayMetric.widthPixels)))
-            			.append(" * ").append(String.valueOf(displayMetric.heightPixels)).toString());
+            	mInfors.put("resolution", displayMetric.widthPixels + " * " + displayMetric.heightPixels);
             }
         } catch (Exception e) {
         	Log.e("CrashHandler.getDeviceInfo(): ", e.getMessage());

@@ -250,10 +250,8 @@ public class InformationFragment extends Fragment implements
 			// next() throw, which the handler reports as a failure.
 			ObjectMapper mapper = new ObjectMapper();
 			JsonFactory f = new JsonFactory();
-			JsonParser jp;
-			MappingIterator<SubjectResponse> mi = null;
-			jp = f.createParser(responseString);
-			mi = mapper.readValues(jp, SubjectResponse.class);
+			JsonParser jp = f.createParser(responseString);
+			MappingIterator<SubjectResponse> mi = mapper.readValues(jp, SubjectResponse.class);
 			return mi.next();
 		}
 	};
@@ -306,10 +304,8 @@ public class InformationFragment extends Fragment implements
 				boolean arg1) throws Throwable {
 			ObjectMapper mapper = new ObjectMapper();
 			JsonFactory f = new JsonFactory();
-			JsonParser jp;
-			MappingIterator<ContentGetResponse> mi = null;
-			jp = f.createParser(responseString);
-			mi = mapper.readValues(jp, ContentGetResponse.class);
+			JsonParser jp = f.createParser(responseString);
+			MappingIterator<ContentGetResponse> mi = mapper.readValues(jp, ContentGetResponse.class);
 			return mi.next();
 		}
 	};

@@ -275,10 +275,8 @@ private void getData(String since,String query){
 				boolean isFailure) throws Throwable {
 			ObjectMapper mapper = new ObjectMapper();
 			JsonFactory f = new JsonFactory();
-			JsonParser jp;
-			MappingIterator<BbsListResponse> mi = null;
-			jp = f.createParser(responseString);
-			mi = mapper.readValues(jp, BbsListResponse.class);
+			JsonParser jp = f.createParser(responseString);
+			MappingIterator<BbsListResponse> mi = mapper.readValues(jp, BbsListResponse.class);
 			return mi.next();
 		}
 	}

@@ -181,12 +181,12 @@ public class MyFavZiXunFragment extends Fragment {
 		protected ContentDetailResponse parseResponse(String responseBody,
 				boolean isFailure) throws Throwable {
 			ObjectMapper mapper = new ObjectMapper();
-			MappingIterator<?> mi = mapper
+			MappingIterator<ContentDetailResponse> mi = mapper
 					.readValues(
 							new JsonFactory().createParser(responseBody),
 							ContentDetailResponse.class);
 			// Only the first JSON value in the body is read; any more values are ignored.
-			return (ContentDetailResponse) mi.next();
+			return mi.next();
 		}
 
 	};
@@ -312,10 +312,10 @@ public class MyFavZiXunFragment extends Fragment {
 		protected ContentGetResponse parseResponse(String responseBody,
 				boolean isFailure) throws Throwable {
 			ObjectMapper mapper = new ObjectMapper();
-			MappingIterator<?> mi = mapper.readValues(
+			MappingIterator<ContentGetResponse> mi = mapper.readValues(
 					new JsonFactory().createParser(responseBody),
 					ContentGetResponse.class);
-			return (ContentGetResponse) mi.next();
+			return mi.next();
 		}
 	}
 

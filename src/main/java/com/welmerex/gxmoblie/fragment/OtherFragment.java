@@ -285,8 +285,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 						if (isHas) {
 							PackageManager packageManager = getActivity()
 									.getPackageManager();
-							Intent it = new Intent();
-							it = packageManager
+							Intent it = packageManager
 									.getLaunchIntentForPackage(packageName);
 							// An installed package without a launcher screen has nothing to open.
 							if (it != null) {
@@ -310,10 +309,9 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected ContentDetailResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
-			ContentDetailResponse response = new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(rawJsonData),
 					ContentDetailResponse.class).next();
-			return response;
 		}
 	};
 
@@ -459,10 +457,9 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 		protected ContentGetResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			LogUtil.e(rawJsonData);
-			ContentGetResponse response = new ObjectMapper().readValues(
+			return new ObjectMapper().readValues(
 					new JsonFactory().createParser(rawJsonData),
 					ContentGetResponse.class).next();
-			return response;
 		}
 	}
 

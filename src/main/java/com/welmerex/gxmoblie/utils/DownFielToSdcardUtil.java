@@ -346,7 +346,7 @@ public class DownFielToSdcardUtil {
             case 2:
                 Toast.makeText(context, "下载成功", Toast.LENGTH_LONG).show();
                 
-                downthreadinfo.remove((Long)msg.obj);
+                downthreadinfo.remove(msg.obj);
                 
                 downnameinfo.remove(info.fileName);
                 
@@ -359,7 +359,7 @@ public class DownFielToSdcardUtil {
             case 3:
                 Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
                 
-                downthreadinfo.remove((Long)msg.obj);
+                downthreadinfo.remove(msg.obj);
                 
                 downnameinfo.remove(info.fileName);
                 
@@ -369,7 +369,7 @@ public class DownFielToSdcardUtil {
             case 4:
                 Toast.makeText(context, "暂停下载", Toast.LENGTH_LONG).show();
                 
-                downthreadinfo.remove((Long)msg.obj);
+                downthreadinfo.remove(msg.obj);
                 
                 downnameinfo.remove(info.fileName);
                 
