@@ -190,10 +190,10 @@ public class ContentListActivity extends MainViewActivity {
 			ObjectMapper objectMapper = new ObjectMapper();
 			com.fasterxml.jackson.core.JsonParser jp = new JsonFactory()
 					.createParser(arg0);
-			MappingIterator<ContentDetailResponse> offsetLimit = objectMapper
+			MappingIterator<ContentDetailResponse> it = objectMapper
 					.readValues(jp, ContentDetailResponse.class);
 			// Only the first JSON value in the body is read.
-			return offsetLimit.next();
+			return it.next();
 		}
 	};
 	private void openVideoURL(String url) {
@@ -376,9 +376,9 @@ public class ContentListActivity extends MainViewActivity {
 			ObjectMapper objectMapper = new ObjectMapper();
 			com.fasterxml.jackson.core.JsonParser jp = new JsonFactory()
 					.createParser(arg0);
-			MappingIterator<ContentGetResponse> offsetLimit = objectMapper
+			MappingIterator<ContentGetResponse> it = objectMapper
 					.readValues(jp, ContentGetResponse.class);
-			return offsetLimit.next();
+			return it.next();
 		}
 
 	}

@@ -43,7 +43,7 @@ public class CustomerListActivity extends MainViewActivity{
 	private EditText msearch;
 	private TextView mSearchTx;
 
-	private ArrayList<CustomerBean> employeeBeans;
+	private ArrayList<CustomerBean> customerBeans;
 	private CustomerAdapter adatper;
 	private ListView mListView;
 	private ImageView mBack;
@@ -65,8 +65,8 @@ public class CustomerListActivity extends MainViewActivity{
 	}
 
 	private void initData() {
-		employeeBeans = new ArrayList<CustomerBean>();
-		adatper = new CustomerAdapter(this, employeeBeans);
+		customerBeans = new ArrayList<CustomerBean>();
+		adatper = new CustomerAdapter(this, customerBeans);
 	}
 	
 	private void initView() {
@@ -105,7 +105,7 @@ public class CustomerListActivity extends MainViewActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CustomerBean cb = employeeBeans.get(position); 
+				CustomerBean cb = customerBeans.get(position); 
 				Intent intent = new Intent(CustomerListActivity.this,CustomerDetailActivity.class);
 				intent.putExtra("cb", cb);
 				startActivity(intent);
@@ -123,7 +123,7 @@ public class CustomerListActivity extends MainViewActivity{
 				mPb.setVisibility(View.VISIBLE);
 				// Asks for the next page, using the count of rows already held as the "since"
 				// offset.
-				getconte(String.valueOf(employeeBeans.size()),queryStr);
+				getconte(String.valueOf(customerBeans.size()),queryStr);
 			}});
 	}
 	/**
@@ -169,20 +169,20 @@ public class CustomerListActivity extends MainViewActivity{
 					if(result.getCustomers()!=null){
 						// A first page replaces the rows; a next page is added below them.
 						if (!nextPage) {
-							employeeBeans.clear();
+							customerBeans.clear();
 						}
-						employeeBeans.addAll(result.getCustomers());
+						customerBeans.addAll(result.getCustomers());
 						adatper.notifyDataSetChanged();
 						// The footer is kept while the row count is below the server's total and
 						// removed once the total is reached. When the customer list is null, the
 						// rows are cleared and the footer removed.
-						if(employeeBeans.size() >= result.getTotal()){
+						if(customerBeans.size() >= result.getTotal()){
 							hasfooter(false);
 						}else{
 							hasfooter(true);
 						}
 					}else{
-						employeeBeans.clear();
+						customerBeans.clear();
 						adatper.notifyDataSetChanged();
 						hasfooter(false);
 					}

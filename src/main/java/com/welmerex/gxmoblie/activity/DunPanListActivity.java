@@ -108,14 +108,14 @@ public class DunPanListActivity extends MainViewActivity {
 			break;
 		}
     }
-    private void getData(String fileki){
+    private void getData(String kind){
     	NetDiskListRequest nr = new NetDiskListRequest();
     	// "share" asks for shared files instead of a fileKind filter; all other values are sent as
     	// the kind itself.
-    	if(fileki.equals("share")){
+    	if(kind.equals("share")){
     		nr.put("isShared", "1");
     	}else{
-    		nr.put("fileKind", fileki);
+    		nr.put("fileKind", kind);
     	}   	
     	nr.put("filestatus", "1");
     	GxMoblieClient.getIntance(this).post(nr.getRp(), detail);

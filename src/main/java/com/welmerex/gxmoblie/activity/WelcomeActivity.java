@@ -39,7 +39,7 @@ import org.apache.http.Header;
  * welcome界面
  */
 public class WelcomeActivity extends MainViewActivity {
-	private ImageView wlecome_bg;
+	private ImageView welcome_bg;
 	private SharedPreferencesUtil sUtil;
 
 	@Override
@@ -49,7 +49,7 @@ public class WelcomeActivity extends MainViewActivity {
 				.build();
 		sUtil = SharedPreferencesUtil.getInstance(this);
 		setContentView(R.layout.activity_main);
-		wlecome_bg = (ImageView) findViewById(R.id.welcome_img);
+		welcome_bg = (ImageView) findViewById(R.id.welcome_img);
 		setWelcomeBg();
 		getSplash();
 		update();
@@ -63,9 +63,9 @@ public class WelcomeActivity extends MainViewActivity {
 				.getStringValue("splash_image_id");
 		if (image_id != null && image_id.length() > 0) {
 			ImageLoader.getInstance().displayImage(Utils.getImgById(image_id),
-					wlecome_bg, options);
+					welcome_bg, options);
 		} else {
-			wlecome_bg.setImageResource(R.drawable.wg_loading);
+			welcome_bg.setImageResource(R.drawable.wg_loading);
 		}
 	}
 

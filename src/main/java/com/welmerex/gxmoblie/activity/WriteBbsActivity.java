@@ -45,7 +45,7 @@ import org.apache.http.Header;
 public class WriteBbsActivity extends MainViewActivity {
 	private ImageView mBack, mAdd, mOk;
 	private TextView mType;
-	private EditText mTite, mContent;
+	private EditText mTitle, mContent;
 	private PlateBean pb;
 	private String path = null;
 	private PopupWindow mPopupWindow2;
@@ -65,7 +65,7 @@ public class WriteBbsActivity extends MainViewActivity {
 		mOk = (ImageView) findViewById(R.id.ok_img);
 		mType = (TextView) findViewById(R.id.type);
 		mType.setText(pb.getPlateName());
-		mTite = (EditText) findViewById(R.id.zhuti);
+		mTitle = (EditText) findViewById(R.id.zhuti);
 		mContent = (EditText) findViewById(R.id.content);
 		mBack.setOnClickListener(this);
 		mAdd.setOnClickListener(this);
@@ -98,11 +98,11 @@ public class WriteBbsActivity extends MainViewActivity {
 			this.finish();
 			break;
 		case R.id.ok_img:
-			String mtir = mTite.getText().toString().trim();
-			String mcont = mContent.getText().toString().trim();
+			String title = mTitle.getText().toString().trim();
+			String content = mContent.getText().toString().trim();
 			// Nothing is sent unless both the title and the content have text left after trimming.
-			if (mtir.length() > 0 && mcont.length() > 0) {
-				postTz(mtir, mcont);
+			if (title.length() > 0 && content.length() > 0) {
+				postTz(title, content);
 			}
 			break;
 		case R.id.fujian_img:

@@ -187,7 +187,7 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				FileListBean fb=(FileListBean) v.getTag();
-				search(fb);
+				showRenameDialog(fb);
 			}
 			
 		});
@@ -472,29 +472,29 @@ public class ActivityDunPanListAdapter extends BaseAdapter {
 	
 	
 	
-	public void search(final FileListBean fb){	
+	public void showRenameDialog(final FileListBean fb){	
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);		
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_edi_nam, null);
 		dialog.setView(layout);
-		final EditText et_search = (EditText) layout.findViewById(R.id.edt_wjj);
+		final EditText et_name = (EditText) layout.findViewById(R.id.edt_wjj);
 		String name = fb.getFileName();
 		// Splits at the last dot so only the base name is editable and the extension is kept. For
 		// example, "a.b.txt" shows "a.b" and keeps ".txt". A name without a dot has no suffix.
 		int num = name.lastIndexOf(".");
 		String str = null;
 		if(num == -1){
-			et_search.setText(name);
+			et_name.setText(name);
 		}else{
-			et_search.setText(name.substring(0,num));
+			et_name.setText(name.substring(0,num));
 			str = name.substring(num);
 		}
-		et_search.setTag(str);
+		et_name.setTag(str);
 		dialog.setTitle(R.string.dunp_mz);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String etStr = et_search.getText().toString();
-				String sx = (String) et_search.getTag();
+				String etStr = et_name.getText().toString();
+				String sx = (String) et_name.getTag();
 				// Empty input is ignored. No request is sent and the dialog simply closes.
 				if(etStr.length()>0){
 					if(sx != null){

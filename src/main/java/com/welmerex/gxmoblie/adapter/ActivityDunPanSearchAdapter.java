@@ -169,7 +169,7 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				FileListBean fb =(FileListBean)v.getTag();
-				search(fb);
+				showRenameDialog(fb);
 			}
 		});
 		fileTime.setText(String.valueOf(fb.getFileUploadTimeString()));
@@ -252,13 +252,13 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 			return;
 		}
 		//判断文件是否已经下载
-		File fil =new File(path+fb.getFileName());
+		File file =new File(path+fb.getFileName());
 		// An existing local copy is opened with a view intent and no new download starts.
-		if(fil.exists()){
+		if(file.exists()){
 			Intent intent = new Intent();  
             intent.setAction(android.content.Intent.ACTION_VIEW);    
-            String type =Utils.getMIMEType(fil);//设置intent的data和Type属性。  
-      		 intent.setDataAndType(Uri.fromFile(fil), type);    
+            String type =Utils.getMIMEType(file);//设置intent的data和Type属性。  
+      		 intent.setDataAndType(Uri.fromFile(file), type);    
           	mContext.startActivity(intent);  
 			
 		}else{
@@ -385,13 +385,13 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 			cDialog = null;
 		}
 	}
-	public void search(final FileListBean fb)
+	public void showRenameDialog(final FileListBean fb)
 	{
 		
 		AlertDialog.Builder dialog =new AlertDialog.Builder(mContext);
 		LinearLayout layout =(LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_edi_nam, null);
 		dialog.setView(layout);
-		final EditText et_search =(EditText)layout.findViewById(R.id.edt_wjj);
+		final EditText et_name =(EditText)layout.findViewById(R.id.edt_wjj);
 		//文件后缀
 		String name =fb.getFileName();
 		// The extension is split off at the last dot, so "a.b.txt" is edited as "a.b" and the tag
@@ -399,19 +399,19 @@ public class ActivityDunPanSearchAdapter extends BaseAdapter {
 		int num =name.lastIndexOf(".");
 		String str =null;
 		if(num==-1){
-			et_search.setText(name);
+			et_name.setText(name);
 		}else{
-			et_search.setText(name.substring(0,num));
+			et_name.setText(name.substring(0,num));
 			 str =name.substring(num);
 		}
-		et_search.setTag(str);
+		et_name.setTag(str);
 		dialog.setTitle(R.string.dunp_mz);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String etStr =et_search.getText().toString();
-				String sx =(String) et_search.getTag();
+				String etStr =et_name.getText().toString();
+				String sx =(String) et_name.getTag();
 				
 				// An empty entry is ignored with no request sent. The stored extension is added
 				// back on, so the user cannot change it.

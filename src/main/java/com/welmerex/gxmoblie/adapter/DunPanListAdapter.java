@@ -186,7 +186,7 @@ public class DunPanListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				final FileListBean fb = (FileListBean) arg0.getTag();
-				search(fb);
+				showRenameDialog(fb);
 			}
 		});
 		fileTime.setText(String.valueOf(fb.getFileUploadTimeString()));
@@ -524,31 +524,31 @@ public class DunPanListAdapter extends BaseAdapter {
 	 * 
 	 * @param fb
 	 */
-	public void search(final FileListBean fb) {
+	public void showRenameDialog(final FileListBean fb) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.dialog_edi_nam, null);
 		dialog.setView(layout);
-		final EditText et_search = (EditText) layout
+		final EditText et_name = (EditText) layout
 				.findViewById(R.id.edt_wjj);
 		String name = fb.getFileName();
 		int num = name.lastIndexOf("."); // 获取后缀名开始的下标
 		String str = null;
 		// A name without a dot keeps a null tag, so nothing is appended on submit.
 		if (num == -1) {
-			et_search.setText(name);
+			et_name.setText(name);
 		} else {
-			et_search.setText(name.substring(0, num));
+			et_name.setText(name.substring(0, num));
 			str = name.substring(num); // 截取文件结尾
 		}
-		et_search.setTag(str);
+		et_name.setTag(str);
 		dialog.setTitle(R.string.dunp_mz);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String etStr = et_search.getText().toString();
-				String sx = (String) et_search.getTag();
+				String etStr = et_name.getText().toString();
+				String sx = (String) et_name.getTag();
 				// An empty name sends no request. The dialog still closes.
 				if (etStr.length() > 0) {// 名称不为空时才提交
 					if (sx != null)

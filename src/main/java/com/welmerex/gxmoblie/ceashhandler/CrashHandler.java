@@ -226,11 +226,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Upload callback for one crash file; the file is deleted only when the server returns code
      * "1", so failed uploads are retried on the next call.
      */
-    class mYFeedBack extends BaseJsonHttpResponseHandler <NormResponse>{
-		private File cash;
+    class FeedBackHandler extends BaseJsonHttpResponseHandler <NormResponse>{
+		private File crash;
 
-		public mYFeedBack(File cash) {
-			this.cash = cash;
+		public FeedBackHandler(File crash) {
+			this.crash = crash;
 		}
 
 		@Override
@@ -240,7 +240,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		public void onSuccess(int statusCode, Header[] headers, String responseString, NormResponse response) {
 			// A response with a null code would throw here.
 			if ((response != null) && (response.getCode().equalsIgnoreCase(Contants.RESULT_OK))) {
-				cash.delete();
+				crash.delete();
 			}
 		}
 		@Override
@@ -281,7 +281,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				request.put("resolution", resolution);
 				request.put("os", "android");
 				request.put("type", "1");
-				final ResponseHandlerInterface feedback = new mYFeedBack(crash);
+				final ResponseHandlerInterface feedback = new FeedBackHandler(crash);
 				GxMoblieClient.getIntance(mContext).post(request.getRp(), feedback);
 			}												
 		} catch (Exception e) {

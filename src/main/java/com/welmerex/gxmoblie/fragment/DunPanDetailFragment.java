@@ -348,7 +348,7 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
 			}
-			search();
+			showNewFolderDialog();
 			break;
 		// 其他
 		case R.id.pan_qt:
@@ -364,19 +364,19 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 	}
 
 	// 创建文件夹
-	private void search() {
+	private void showNewFolderDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.dialog_new_wj, null);
 		dialog.setView(layout);
 
-		final EditText et_search = (EditText) layout
+		final EditText et_name = (EditText) layout
 				.findViewById(R.id.edt_wjj);
 		dialog.setTitle(R.string.dun_wenj);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String str = et_search.getText().toString();
+				String str = et_name.getText().toString();
 				// An empty name leaves the dialog action without a request. The standard
 				// AlertDialog button still closes the dialog.
 				if (str.length() > 0) {
@@ -473,26 +473,26 @@ public class DunPanDetailFragment extends Fragment implements OnRefeshData,
 	 * @param flb
 	 */
 	private void getFile(final FileListBean flb) {
-		File file = CacheUtil.getCacheDirectory(getActivity(), "word");
-		if (!file.exists()) {
-			file.mkdirs();
+		File dir = CacheUtil.getCacheDirectory(getActivity(), "word");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		String filePath = path + flb.getFileName();
-		File fille = new File(filePath);
+		File file = new File(filePath);
 		// Resolves both paths canonically, so a file name containing "../" or a symlink cannot
 		// make the open or the download reach outside the download folder; such names are rejected
 		// before anything is opened.
-		if (!isInsideDir(new File(path), fille)) {
+		if (!isInsideDir(new File(path), file)) {
 			ToastUtil.showToast(R.string.net_error_msg, getActivity());
 			return;
 		}
 		// A file already in the download folder is opened with the system viewer instead of being
 		// downloaded again.
-		if (fille.exists()) {
+		if (file.exists()) {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
-			String type = Utils.getMIMEType(fille);
-			intent.setDataAndType(Uri.fromFile(fille), type);
+			String type = Utils.getMIMEType(file);
+			intent.setDataAndType(Uri.fromFile(file), type);
 			startActivity(intent);
 		} else {
 			// The dialog appears if the "wifidownload" preference is set or

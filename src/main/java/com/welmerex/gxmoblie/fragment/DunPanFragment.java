@@ -244,7 +244,7 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 			if(mPopupWindow2.isShowing()){
 				mPopupWindow2.dismiss();
 			}
-			search();
+			showNewFolderDialog();
 			break;
 		case R.id.pan_qt://上传文件
 			if(mPopupWindow2.isShowing()){
@@ -450,17 +450,17 @@ public class DunPanFragment extends Fragment implements OnRefeshData,View.OnClic
 		startActivity(intent);
 	}
 	
-	private void search() {
+	private void showNewFolderDialog() {
 		AlertDialog.Builder dialog =new AlertDialog.Builder(getActivity());
 		LinearLayout layout=(LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.dialog_new_wj, null);
 		dialog.setView(layout);
-		final EditText et_search=(EditText)layout.findViewById(R.id.edt_wjj);
+		final EditText et_name=(EditText)layout.findViewById(R.id.edt_wjj);
 		dialog.setTitle(R.string.dun_wenj);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String str =et_search.getText().toString();
+				String str =et_name.getText().toString();
 				// An empty folder name sends no request.
 				if (str.length()>0) {
 					dialog.cancel();
